@@ -477,7 +477,7 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
                 chatListInfo.setMessageId(cursor.getInt(cursor.getColumnIndex("msgId")));
                 chatListInfo.setModifiedDate(cursor.getString(cursor.getColumnIndex("dateTime")));
                 chatListInfo.setReadStatus(cursor.getInt(cursor.getColumnIndex("status")));
-                chatListInfo.setToId(cursor.getInt(cursor.getColumnIndex("status")));
+                chatListInfo.setToId(cursor.getInt(cursor.getColumnIndex("toId")));
                 chatList.add(chatListInfo);
                 cursor.moveToNext();
             }

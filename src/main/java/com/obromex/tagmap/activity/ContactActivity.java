@@ -134,7 +134,7 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 			}
 		});
 		
-		contactlistView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		contactlistView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View v,int pos, long arg3) 
@@ -248,6 +248,7 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obromex.tagmap.BROADCAST_INTENT_MESSAGE");
+		filter.addAction("com.obromex.tagmap.BROADCAST_INTENT_CONTACT");
 		// Registered here and unregistered in onPause, so broadcasts refresh the list only while
 		// the screen is in front. The two calls must stay paired, or unregistering throws.
 		registerReceiver(myBroadcastReceiver, filter);
@@ -260,7 +261,8 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			if (intent.getAction().equalsIgnoreCase("com.obromex.tagmap.BROADCAST_INTENT_MESSAGE")) 
+			if (intent.getAction().equalsIgnoreCase("com.obromex.tagmap.BROADCAST_INTENT_MESSAGE")
+					|| intent.getAction().equalsIgnoreCase("com.obromex.tagmap.BROADCAST_INTENT_CONTACT")) 
 			{
 				showContactList();
 			}

@@ -164,9 +164,8 @@ public class HomeMapActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		IntentFilter intentFilter = new IntentFilter();
-		// Only the message action is registered, so the contact branch in the receiver runs only
-		// if that action is added here.
 		intentFilter.addAction("com.obromex.tagmap.BROADCAST_INTENT_MESSAGE");
+		intentFilter.addAction("com.obromex.tagmap.BROADCAST_INTENT_CONTACT");
 		// Paired with the unregister in onPause. Unregistering a receiver that is not registered
 		// throws IllegalArgumentException.
 		registerReceiver(myBroadcastReceiver, intentFilter);

@@ -138,7 +138,7 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
             }
         });
 
-        listViewMessage.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        listViewMessage.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 MessageBean message = (MessageBean) adapterView.getItemAtPosition(pos);
                 int remoteId;

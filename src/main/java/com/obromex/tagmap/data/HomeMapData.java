@@ -356,7 +356,7 @@ public class HomeMapData implements GoogleMap.OnCameraChangeListener, GoogleMap.
                     // set sponser image
                     Picasso.with(mContext)
                             .load("http://media.example/sponsor_images/"
-                                    + mapContactBean.getImageURL())
+                                    + mapContactBean.getSponserImageUrl())
                             .placeholder(
                                     R.drawable.profile_pic_default_male_noborder)
                             .error(R.drawable.profile_pic_default_male_noborder)

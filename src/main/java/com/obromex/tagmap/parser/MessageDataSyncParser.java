@@ -268,7 +268,7 @@ public class MessageDataSyncParser
 						{
 							if (TagMapApp.tmUserPreferences.isLoginApp())
 							{
-								ContactTable.insertContactDetailBulk(db, listContact, 0L);
+								ContactTable.insertContactDetailBulk(db, new ArrayList<MapContactBean>(listContact.subList(i, i + 1)), 0L);
 							}
 							else
 							{

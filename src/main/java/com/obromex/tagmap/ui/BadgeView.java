@@ -1,0 +1,50 @@
+package com.obromex.tagmap.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * Count badge over the top right corner of a target view. It puts the target into a FrameLayout
+ * that takes the target's place and layout parameters. Starts hidden.
+ */
+public class BadgeView extends TextView {
+
+	public BadgeView(Context context, View target) {
+		super(context);
+		float density = getResources().getDisplayMetrics().density;
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(Color.RED);
+		background.setCornerRadius(8 * density);
+		setBackgroundDrawable(background);
+		setTextColor(Color.WHITE);
+		setTypeface(Typeface.DEFAULT_BOLD);
+		setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+		setPadding((int) (4 * density), 0, (int) (4 * density), 0);
+		setVisibility(View.GONE);
+
+		ViewGroup parent = (ViewGroup) target.getParent();
+		int index = parent.indexOfChild(target);
+		ViewGroup.LayoutParams targetParams = target.getLayoutParams();
+		parent.removeView(target);
+		FrameLayout container = new FrameLayout(context);
+		parent.addView(container, index, targetParams);
+		container.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		container.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+	}
+
+	public void show() {
+		setVisibility(View.VISIBLE);
+	}
+
+	public void hide() {
+		setVisibility(View.GONE);
+	}
+}
