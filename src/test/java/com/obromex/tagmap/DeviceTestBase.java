@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.obromex.tagmap.database.DatabaseHelper;
 import com.obromex.tagmap.net.URLNameValuePairBuilder;
+import com.obromex.tagmap.parser.LoginDataParser;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -89,5 +90,17 @@ public abstract class DeviceTestBase {
 				URLNameValuePairBuilder.NewUser.setRegisterUserParameter(name, gender, age, email, "secret1",
 						"", "", tags, "other-device", "", "a", lat, lng));
 		return new JSONObject(answer).getInt("UserId");
+	}
+
+	/** Registers a user on the server and signs this device in as that user, as SignInActivity does. */
+	public static int signInNewUser(String name, char gender, int age, String tags) throws Exception {
+		String email = uniqueEmail();
+		int id = registerOtherUser(name, gender, age, email, tags, LAT, LNG);
+		String answer = TagMapApp.getInstanceWebService().postData(URLNameValuePairBuilder.Users.functionUserLogin,
+				URLNameValuePairBuilder.Users.setUserLoginParam(email, "secret1", "this-device", "", "a", LAT, LNG));
+		TagMapApp.tmUserPreferences.setEMAIL(email);
+		TagMapApp.tmUserPreferences.setPASSWORD("secret1");
+		new LoginDataParser(null).getParsedUserResult(answer);
+		return id;
 	}
 }
