@@ -96,18 +96,27 @@ public final class GoogleMap {
         return camera;
     }
 
-    /** Moves the camera; the camera-change listener hears of it once the move has ended. */
+    /**
+     * Moves the camera; the camera-change listener hears of it once the move has ended, and not
+     * before the map view is first laid out (a view's posts wait for that).
+     */
     public void animateCamera(CameraUpdate update) {
         final CameraPosition moved = new CameraPosition(update.target, update.zoom);
         camera = moved;
-        handler.post(new Runnable() {
+        Runnable notify = new Runnable() {
             @Override
             public void run() {
                 if (cameraChangeListener != null) {
                     cameraChangeListener.onCameraChange(moved);
                 }
             }
-        });
+        };
+        View view = fragment.getView();
+        if (view != null) {
+            view.post(notify);
+        } else {
+            handler.post(notify);
+        }
     }
 
     /**
