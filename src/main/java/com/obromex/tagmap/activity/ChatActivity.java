@@ -344,6 +344,7 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
         String ProcessName;
         String syncDateTimes;
         String Message;
+        ArrayList<ChatBean> rows;
 
         public ChatAsyncTask(String _processName) {
             this.ProcessName = _processName;
@@ -395,15 +396,11 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
             // LOAD_HISTORY and REFRESH_CHAT do the same reload here. They differ only in
             // onPostExecute, where history also dismisses the dialog and runs validateMessage.
             if (ProcessName.equalsIgnoreCase(PROCESS_LOAD_HISTORY)) {
-                // The shared list is cleared and refilled with fresh database rows; the adapter is
-                // told of the change in onPostExecute.
-                if (chatList != null)
-                    chatList.clear();
-                chatList.addAll(getChatDetail());
+                // Fresh database rows are read here; onPostExecute puts them into the adapter's
+                // list on the UI thread, as a ListView requires, and tells the adapter.
+                rows = getChatDetail();
             } else if (ProcessName.equalsIgnoreCase(PROCESS_REFRESH_CHAT)) {
-                if (chatList != null)
-                    chatList.clear();
-                chatList.addAll(getChatDetail());
+                rows = getChatDetail();
             } else if (ProcessName.equalsIgnoreCase(PROCESS_READ_CHAT)) {
                 response = TagMapApp.getInstanceWebService().postData(
                         URLNameValuePairBuilder.Messages.functionSetReadStatus,
@@ -438,6 +435,10 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
                 if (pleaseWaitDialog.isShowing()) pleaseWaitDialog.dismiss();
                 TMCommonUtility.showToast(context, "Check your Internet Connection.");
             } else {
+                if (rows != null) {
+                    chatList.clear();
+                    chatList.addAll(rows);
+                }
                 if (ProcessName.equalsIgnoreCase(PROCESS_LOAD_HISTORY)) {
                     if (pleaseWaitDialog.isShowing()) pleaseWaitDialog.dismiss();
                     chatAdapter.notifyDataSetChanged();

@@ -33,6 +33,7 @@ import com.obromex.tagmap.bean.MapContactBean;
 import com.obromex.tagmap.bean.SyncDateBean;
 import com.obromex.tagmap.database.ContactTable;
 import com.obromex.tagmap.net.URLNameValuePairBuilder;
+import com.obromex.tagmap.parser.MessageDataSyncParser;
 import com.obromex.tagmap.utils.TMCommonUtility;
 
 import java.util.ArrayList;
@@ -550,6 +551,7 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 			{
 				if (ProcessName.equalsIgnoreCase(PROCESS_REFRESH_CONTACT))
 				{
+					new MessageDataSyncParser(context).parseData(result);
 					contactlistView.onRefreshComplete();
 				}
 				else 
