@@ -1,10 +1,10 @@
 package tagmap.me;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.util.Patterns;
+
+import com.obromex.tagmap.net.WebService;
 
 /**
  * Super class of the app's screens, with the checks they share.
@@ -16,9 +16,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected boolean isOnline(Context context) {
-		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = conMgr.getActiveNetworkInfo();
-		return info != null && info.isConnectedOrConnecting();
+		return new WebService(context).isOnline();
 	}
 
 	protected int getScreenWidth() {
