@@ -647,13 +647,13 @@ public class HomeMapActivity extends BaseActivity implements
          	public void onClick(DialogInterface dialog, int pos) {
          		String gender = ": "+ arrayGender[pos]+",";	
          		
-         		// Any earlier "Gender:Male," or "Gender:Female," tag is removed before the new one
+         		// Any earlier "Gender: Male," or "Gender: Female," tag is removed before the new one
          		// is appended, keeping one gender tag.
          		if(stringLength < addedTag.length() + gender.length()){
-            		if(addedTag.contains("Gender:Male")){
-            			addSpanTagText(addedTag.replace("gender", "Gender").replace("Gender:Male,", "").concat(gender).trim());
-            		}else if(addedTag.contains("Gender:Female")){
-            			addSpanTagText(addedTag.replace("gender", "Gender").replace("Gender:Female,", "").concat(gender).trim());
+            		if(addedTag.contains("Gender: Male")){
+            			addSpanTagText(addedTag.replace("gender", "Gender").replace("Gender: Male,", "").concat(gender).trim());
+            		}else if(addedTag.contains("Gender: Female")){
+            			addSpanTagText(addedTag.replace("gender", "Gender").replace("Gender: Female,", "").concat(gender).trim());
             		}else {
             			addSpanTagText(addedTag.replace("gender", "Gender").concat(gender));
             		}

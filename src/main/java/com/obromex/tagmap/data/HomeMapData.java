@@ -253,8 +253,8 @@ public class HomeMapData implements GoogleMap.OnCameraChangeListener, GoogleMap.
             for (int i = 0; i < mUserList.size(); i++) {
                 MapContactBean item = mUserList.get(i);
                 if (mVisibleRegion != null) {
-                    if (mVisibleRegion.contains(new LatLng(item.getLat(), item
-                            .getLng()))) {
+                    if (mVisibleRegion.contains(item.isSponser() ? new LatLng(item.getSponserLat(),
+                            item.getSponserLng()) : new LatLng(item.getLat(), item.getLng()))) {
                         visibleUserList.add(item);
                     }
                 }

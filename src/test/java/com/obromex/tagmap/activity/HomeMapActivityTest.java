@@ -149,6 +149,22 @@ public class HomeMapActivityTest extends DeviceTestBase {
 	}
 
 	@Test
+	public void aNewGenderChoiceReplacesTheEarlierOne() throws Exception {
+		signInNewUser("Chooser", 'm', 30, "Music");
+		HomeMapActivity activity = start(new Intent());
+		MultiAutoCompleteTextView search = (MultiAutoCompleteTextView) activity.findViewById(R.id.map_textViewSearch);
+		search.setText("gender");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Male
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals("Gender: Male,", search.getText().toString());
+
+		search.append("gender");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Female
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals("Gender: Female,", search.getText().toString());
+	}
+
+	@Test
 	public void searchTextIsRewrittenIntoTheServersKeys() throws Exception {
 		Method rewrite = HomeMapActivity.class.getDeclaredMethod("modifySearchQuery", String.class);
 		rewrite.setAccessible(true);

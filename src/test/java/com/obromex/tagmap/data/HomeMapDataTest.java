@@ -9,6 +9,7 @@ import static com.obromex.tagmap.activity.HomeMapActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -69,6 +70,24 @@ public class HomeMapDataTest extends DeviceTestBase {
 		registerOtherUser("Latest", 'f', 25, uniqueEmail(), "Music", p[0], east);
 		move(map, p[0], east, 9);
 		assertNotNull(markerAt(map, p[0], east));
+	}
+
+	@Test
+	public void aSmallPanKeepsTheSponsorsOnTheMapAndInTheList() throws Exception {
+		signInNewUser("Panner", 'm', 30, "Music");
+		HomeMapActivity activity = start(new Intent());
+		GoogleMap map = map(activity);
+		assertNotNull(markerAt(map, -15.9402, -5.7168));
+
+		// About 50 m east at the same zoom: too small to search again, so only filtered.
+		LatLng centre = map.getCameraPosition().target;
+		move(map, centre.latitude, centre.longitude + 0.0005, 8);
+		assertNotNull(markerAt(map, -15.9402, -5.7168));
+		boolean sponsorListed = false;
+		for (int i = 0; i < listed(activity).getCount(); i++) {
+			sponsorListed |= ((MapContactBean) listed(activity).getItemAtPosition(i)).isSponser();
+		}
+		assertTrue(sponsorListed);
 	}
 
 	@Test
