@@ -372,9 +372,9 @@ public class MyProfileViewActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only the success flag is read. If it is 1, the views are redrawn from preferences; otherwise
-	 * the server's "error" text is toasted. A missing or non-numeric "success" is logged and shows
-	 * nothing.
+	 * If the success flag is 1, the answer is stored in the preferences, as the pull to refresh
+	 * does, and the views are redrawn from them; otherwise the server's "error" text is toasted. A
+	 * missing or non-numeric "success" is logged and shows nothing.
 	 */
 	private void getProfileData(String result) {
 		try {
@@ -382,6 +382,7 @@ public class MyProfileViewActivity extends BaseActivity implements
 			int success = mainJsonObject.getInt("success");
 
 			if (success == 1) {
+				new LoginDataParser(context).getParsedUserRefreshResult(result);
 				setupData();
 			} else {
 				String error = mainJsonObject.getString("error").trim();

@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.obromex.tagmap.bean.SyncDateBean;
 import com.obromex.tagmap.net.URLNameValuePairBuilder;
+import com.obromex.tagmap.parser.LoginDataParser;
 import com.obromex.tagmap.utils.TMCommonUtility;
 
 import java.util.ArrayList;
@@ -106,8 +107,11 @@ public class UserDataSyncServices extends Service {
         private void getProfileData(String arqResponse) {
             try {
                 JSONObject jsOverallObject = new JSONObject(arqResponse);
-                // Parse errors, including a missing "success" key, are caught and printed.
-                jsOverallObject.getString("success").equalsIgnoreCase("1");
+                // A successful answer is stored as the profile's pull to refresh stores it. Parse
+                // errors, including a missing "success" key, are caught and printed.
+                if (jsOverallObject.getString("success").equalsIgnoreCase("1")) {
+                    new LoginDataParser(null).getParsedUserRefreshResult(arqResponse);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -72,11 +72,16 @@ public class SyncServicesTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void userDataSyncRunsForASignedInUserAndStops() throws Exception {
-		signInNewUser("uma", 'f', 33, "");
+	public void userDataSyncKeepsAProfileChangeFromAnotherDeviceAndStops() throws Exception {
+		int me = signInNewUser("uma", 'f', 33, "");
+		// She changes her profile from her other phone.
+		TagMapApp.getInstanceWebService().postData(URLNameValuePairBuilder.UpdateUser.functionUpdateUserProfile,
+				URLNameValuePairBuilder.UpdateUser.setUpdateUserProfileParameter(me, "uma", 'f', 34, "Back from travels", "", "", "", "0"));
 		app.onCreate(); // the app starts again with the user signed in
 		UserDataSyncServices service = startNext(UserDataSyncServices.class);
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		assertEquals(34, TagMapApp.tmUserPreferences.getAGE());
+		assertEquals("Back from travels", TagMapApp.tmUserPreferences.getDESC());
 	}
 
 	@Test
