@@ -1,9 +1,12 @@
-// Stand-in for the app's web service: the 26 Users/* functions under /index.php/api/ and the picture folders, users' data kept in memory.
+// Stand-in for the app's web service: the 26 Users/* functions under /index.php/api/ (over HTTPS) and the picture folders, users' data kept in memory.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -14,6 +17,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
 import java.time.ZoneOffset;
@@ -29,11 +33,15 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Usage: StubServer <data folder> [port]. Listens on 127.0.0.1 (port 80 unless given). Every API
+ * Usage: StubServer <data folder> <port> <PKCS12 key store> <password>. Listens on 127.0.0.1: the
+ * pictures over HTTP on the port, the API over HTTPS on 443 with the key store's key. Every API
  * answer is HTTP 200 with a JSON object whose scalars are strings: "success" "1", or "0" with "error".
  */
 public class StubServer {
@@ -85,11 +93,24 @@ public class StubServer {
 
 	public static void main(String[] args) throws Exception {
 		StubServer server = new StubServer(Paths.get(args[0]));
-		int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
+		int port = Integer.parseInt(args[1]);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", server::handle);
+		http.createContext("/index.php/", ex -> send(ex, 403, "text/plain", "HTTPS only".getBytes(StandardCharsets.UTF_8)));
 		http.start();
-		System.out.println("StubServer listening on 127.0.0.1:" + port);
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(args[2])) {
+			keys.load(in, args[3].toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, args[3].toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", server::handle);
+		https.start();
+		System.out.println("StubServer listening on 127.0.0.1:" + port + " and, over HTTPS, 127.0.0.1:443");
 	}
 
 	StubServer(Path data) throws IOException {

@@ -78,13 +78,15 @@ public class WebService {
 		String downloadedString = "";
 		// boolean to check internet connection
 		if (isOnline()) {
+			HttpURLConnection urlConnection = null;
 			try {
-				 final URL url = new URL("http://web.service.example/index.php/api/" + functionName + paramString);
+				 final URL url = new URL("https://web.service.example/index.php/api/" + functionName + paramString);
 				TMCommonUtility.printStatement(CLASS_NAME,
 						"WebService Final URL = " + url);
-				final HttpURLConnection urlConnection = (HttpURLConnection) url
+				urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setConnectTimeout(10000);
+				urlConnection.setReadTimeout(10000);
 				urlConnection.setUseCaches(false);
 				urlConnection.connect();
 
@@ -113,13 +115,16 @@ public class WebService {
 						downloadedString = WebService.SERVER_BUSY;
 					}
 				}
-				urlConnection.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				TMCommonUtility.printStatement(CLASS_NAME, "malformed url");
 			} catch (IOException e) {
 				TMCommonUtility.printStatement(CLASS_NAME, "io excp");
 				e.printStackTrace();
+				downloadedString = WebService.SERVER_BUSY;
+			} finally {
+				// Closes the connection and its stream, also when reading failed
+				if (urlConnection != null) urlConnection.disconnect();
 			}
 
 		} else {
@@ -147,15 +152,17 @@ public class WebService {
 		 String downloadedString = "";
 		// boolean to check internet connection
 		if (isOnline()) {
+			HttpClient However = null;
 			try {
 	
 				HttpParams httpParams = new BasicHttpParams(); 
 			    int timeoutConnection = 10000;
 			    HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
-			    HttpClient However = new DefaultHttpClient(httpParams);
+			    HttpConnectionParams.setSoTimeout(httpParams, timeoutConnection);
+			    However = new DefaultHttpClient(httpParams);
 				// Creating HTTP Post
 				HttpPost httpPost = new HttpPost(
-						"http://web.service.example/index.php/api/" + serviceName);
+						"https://web.service.example/index.php/api/" + serviceName);
 				// Building post parameters
 				// key and value pair
 				List<NameValuePair> pairList = new ArrayList<NameValuePair>();
@@ -188,6 +195,10 @@ public class WebService {
 			     }
 				
 			} catch (Exception e) {
+				downloadedString = WebService.SERVER_BUSY;
+			} finally {
+				// Releases the client's connections and the response stream, also after a failure
+				if (However != null) However.getConnectionManager().shutdown();
 			}
 		} else {
 			TMCommonUtility.printStatement(CLASS_NAME,

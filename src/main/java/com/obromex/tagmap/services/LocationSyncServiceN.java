@@ -84,6 +84,7 @@ public class LocationSyncServiceN extends Service {
                 locationManager.requestLocationUpdates(locationProvider, minTimeInterval, minDistanceInterval, currentLocationListner);
             }
         } catch (Exception ex) {
+            TMCommonUtility.printStatement(TAG, "No location updates: " + ex);
         }
 
     }
@@ -116,7 +117,8 @@ public class LocationSyncServiceN extends Service {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        onDestroy();
+        // Stopping lets the system call onDestroy once, which releases the receiver and updates.
+        stopSelf();
     }
 
 

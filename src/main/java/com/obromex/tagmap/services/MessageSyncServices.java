@@ -70,11 +70,12 @@ public class MessageSyncServices extends Service {
     }
 
     public void refreshMsgContact() {
-        // Skips the request while a sync task is in flight. The flag is cleared in doInBackground
+        // Skips the request while a sync task is in flight. The flag is cleared as the task starts
         // and set again in onPostExecute.
         if (isAvailable) {
             try {
                 new AsyncTaskSyncMessage(encodeSyncTimes()).execute();
+                isAvailable = false;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

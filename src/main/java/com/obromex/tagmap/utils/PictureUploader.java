@@ -173,10 +173,11 @@ public class PictureUploader {
 			super.onPostExecute(result);
 			// Remove progress dialog
 			pleaseWaitDialog.dismiss();
-			// Send callback result to activity
-			if (result != null & result.length() > 0)
+			// Send callback result to activity; an answer without a file name is a failure
+			String fileName = result != null ? parseResponse(result) : "";
+			if (fileName.length() > 0)
 			{
-				mCallBackHander.handleOnSuccess(parseResponse(result));
+				mCallBackHander.handleOnSuccess(fileName);
 			}
 			else
 			{

@@ -59,7 +59,7 @@ public class TMMessage
 	public static final String MESSAGES_REJECT_REQUEST_SUCCESS = "Rejected successfully.";
 	public static final String MESSAGES_REJECT_REQUEST_FAIL = "Error in rejecting request.";
 	public static final String MESSAGES_ACCEPT_REQUEST_SUCCESS = "Accepted successfully.";
-	public static final String MESSAGES_ACCEPT_REQUEST_FAIL = "Error in rejecting request.";
+	public static final String MESSAGES_ACCEPT_REQUEST_FAIL = "Error in accepting request.";
 
 	// Dialog Alert Message
 	public static final String THANKS = "Thank you for using App";

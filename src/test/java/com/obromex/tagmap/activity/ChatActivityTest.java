@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import tagmap.me.R;
 
@@ -132,6 +135,26 @@ public class ChatActivityTest extends DeviceTestBase {
 		waitFor(() -> messagesOf(bob).length() == 2);
 		assertTrue(messagesOf(bob).getJSONObject(1).getString("Message").endsWith(".png"));
 		waitFor(() -> list(chat).getChildCount() == 2 && list(chat).getChildAt(1).findViewById(R.id.list_item_chat_picFrameMe).isShown());
+	}
+
+	@Test
+	public void aPictureThatIsNotUploadedIsReportedAndNotSent() throws Exception {
+		me();
+		int bob = other("Bob");
+		ChatActivity chat = open(bob);
+		ConnectivityManager network = (ConnectivityManager) chat.getSystemService(Activity.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+
+		chat.findViewById(R.id.chat_buttonCamera).performClick();
+		shadowOf(dialog()).clickOnItem(0);
+		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Uri chosen = Uri.fromFile(picture(chat.getCacheDir() + "/chosen.png"));
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Error in Image Uploading.", ShadowToast.getTextOfLatestToast());
+		shadowOf(network).setActiveNetworkInfo(online);
+		assertEquals(0, messagesOf(bob).length());
 	}
 
 	@Test

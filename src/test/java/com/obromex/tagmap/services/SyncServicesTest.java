@@ -2,6 +2,7 @@ package com.obromex.tagmap.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -50,7 +51,7 @@ public class SyncServicesTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void locationFixIsStoredAndSentOnceTheUserIsVisible() throws Exception {
+	public void locationFixIsStoredAndSentOnceTheUserIsVisibleUntilLowMemoryStopsIt() throws Exception {
 		int me = signInNewUser("lena", 'f', 28, "");
 		double lat = 48.85, lng = 2.35;
 		int viewer = registerOtherUser("vic", 'm', 30, uniqueEmail(), "", lat, lng);
@@ -61,7 +62,7 @@ public class SyncServicesTest extends DeviceTestBase {
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		TagMapApp.tmUserPreferences.setVISIBILITY(false);
 
-		startNext(LocationSyncServiceN.class);
+		LocationSyncServiceN service = startNext(LocationSyncServiceN.class);
 		waitFor(() -> TagMapApp.tmUserPreferences.getLocation().getLatitude() == lat);
 		assertFalse(seenAt(viewer, me, lat, lng));
 
@@ -69,6 +70,11 @@ public class SyncServicesTest extends DeviceTestBase {
 		TagMapApp.tmUserPreferences.setVISIBILITY(true);
 		app.sendBroadcast(new Intent(LocationSyncServiceN.BROADCAST_INTENT_VISIBILITY));
 		waitFor(() -> seenAt(viewer, me, lat, lng));
+
+		// Low memory stops the service; the system then destroys it once.
+		service.onLowMemory();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		service.onDestroy();
 	}
 
 	@Test
