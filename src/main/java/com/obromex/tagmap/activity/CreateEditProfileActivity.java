@@ -911,7 +911,9 @@ public class CreateEditProfileActivity extends BaseActivity implements View.OnCl
 						ArrayList<TagBean> arrayList = new ArrayList<TagBean>();
 						for (int i = 0; i < jaTags.length(); i++) {
 							TagBean tag = LoginDataParser.parseJsonResponse((JSONObject) jaTags.get(i));
-							arrayList.add(tag);
+							if (tag != null) {
+								arrayList.add(tag);
+							}
 						}
 						// Saving update in database
 						saveServerTagsIntodatabase(arrayList);

@@ -65,6 +65,8 @@ public class HomeMapData implements GoogleMap.OnCameraChangeListener, GoogleMap.
      * the launching intent are never put here.
      */
     private HashMap<Marker, MapContactBean> mMarkerHashMap = new HashMap<Marker, MapContactBean>();
+    /** Counts the clears in addMarkers; a picture task started before the last one is stale. */
+    private int mClearCount = 0;
     private LatLngBounds mVisibleRegion = null;
     public Location lastLocation = new Location("lastLocation");
     /**
@@ -91,7 +93,13 @@ public class HomeMapData implements GoogleMap.OnCameraChangeListener, GoogleMap.
         // Use 1/8th of the available memory for this memory cache.
         final int cacheSize = maxMemory / 8;
 
-        mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                // The cache size is measured in kilobytes rather than number of items.
+                return bitmap.getByteCount() / 1024;
+            }
+        };
         initMapUI();
     }
 
@@ -483,6 +491,7 @@ public class HomeMapData implements GoogleMap.OnCameraChangeListener, GoogleMap.
         if (googleMap != null) {
             googleMap.clear();
             mMarkerHashMap.clear();
+            mClearCount++;
             
             int listSize = mapDisplayList.size();
             // few markers get their picture loaded, many get plain pins
@@ -544,14 +553,15 @@ public class HomeMapData implements GoogleMap.OnCameraChangeListener, GoogleMap.
 
     /**
      * onPreExecute, on the UI thread, drops a plain pin at once. doInBackground fetches the
-     * picture, and onPostExecute swaps the pin for one drawn with it. Pins built for the user's
-     * own marker never enter mMarkerHashMap.
+     * picture, and onPostExecute swaps the pin for one drawn with it, unless addMarkers cleared
+     * the map in between. Pins built for the user's own marker never enter mMarkerHashMap.
      */
     private class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
         BitmapFactory.Options op = new BitmapFactory.Options();
         boolean mIsMyPin = false;
         MapContactBean mMapContactBean;
         Marker marker;
+        int mClearCountAtStart = mClearCount;
 
         public BitmapWorkerTask(MapContactBean mapContactBean) {
             this.mMapContactBean = mapContactBean;
@@ -608,6 +618,8 @@ public class HomeMapData implements GoogleMap.OnCameraChangeListener, GoogleMap.
                         conn.connect();
                         InputStream is = conn.getInputStream();
                         bitmap = BitmapFactory.decodeStream(is, null, op);
+                        is.close();
+                        conn.disconnect();
 
                         // decodeStream returns null for data it cannot decode. Only successful
                         // decodes are cached, so a failure is retried on the next request. Network
@@ -629,6 +641,11 @@ public class HomeMapData implements GoogleMap.OnCameraChangeListener, GoogleMap.
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
+            // The map was cleared since this task began, taking its pin; placing one now would
+            // bring back a pin of an earlier answer or view.
+            if (mClearCountAtStart != mClearCount) {
+                return;
+            }
 
             // The old mapping is dropped before its marker is removed, so mMarkerHashMap never
             // holds a marker that is gone from the map. The replacement is registered again below.

@@ -46,9 +46,10 @@ public class ChatTable {
 	 */
 	public synchronized static void insertChatBulk(SQLiteDatabase db, int remoteId, int msgId, String lastdatetime) {
 		db.beginTransaction();
+		SQLiteStatement insert = null;
 		try {
 			String sql = "insert into " + TableName + " values (?,?,?,?)";
-			SQLiteStatement insert = db.compileStatement(sql);
+			insert = db.compileStatement(sql);
 			insert.bindLong(2, remoteId);
 			insert.bindLong(3, msgId);
 			insert.bindString(4, lastdatetime);
@@ -56,6 +57,9 @@ public class ChatTable {
 			TMCommonUtility.printStatement(TAG, "Bulk Chat inserted into ChatTable................." + result);
 			db.setTransactionSuccessful();
 		} finally {
+			if (insert != null) {
+				insert.close();
+			}
 			db.endTransaction();
 		}
 	}

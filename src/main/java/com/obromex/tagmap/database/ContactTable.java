@@ -62,9 +62,10 @@ public class ContactTable {
 	 */
 	public synchronized static void insertContactDetailBulk(SQLiteDatabase db, ArrayList<MapContactBean> mapContactList, long longLastSyncTime) {
 		db.beginTransaction();
+		SQLiteStatement insert = null;
 		try {
 			String sql = "insert into " + TableName + " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			SQLiteStatement insert = db.compileStatement(sql);
+			insert = db.compileStatement(sql);
 			for (int i = 0; i < mapContactList.size(); i++) {
 				insert.bindLong(2, mapContactList.get(i).getProfileId());
 				insert.bindString(3, mapContactList.get(i).getName());
@@ -87,6 +88,9 @@ public class ContactTable {
 			}
 			db.setTransactionSuccessful();
 		} finally {
+			if (insert != null) {
+				insert.close();
+			}
 			db.endTransaction();
 		}
 	}

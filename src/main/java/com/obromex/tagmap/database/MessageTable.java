@@ -59,27 +59,32 @@ public class MessageTable {
 		// All rows go in one transaction. If an exception escapes before setTransactionSuccessful,
 		// endTransaction rolls every row back. An empty list commits nothing.
 		db.beginTransaction();
+		SQLiteStatement insert = null;
 		try {
 			// The insert is positional with seven placeholders, so the bind indexes follow the
 			// table's column order, not column names. Placeholders never bound stay NULL.
 			String insertMessageBulkQuery = "insert into "+TableName+" values (?,?,?,?,?,?,?)";
 			// The statement is compiled once and reused for each row with that row's bindings.
-			SQLiteStatement insert = db.compileStatement(insertMessageBulkQuery);
+			insert = db.compileStatement(insertMessageBulkQuery);
 			for (int i = 0; i < chatList.size(); i++) {
 				insert.bindLong(2, chatList.get(i).getMessageId());
 				insert.bindLong(3, chatList.get(i).getToId());
-				insert.bindString(4, chatList.get(i).getMessage());
-				insert.bindString(5, chatList.get(i).getModifiedDate());
+				insert.bindLong(4, chatList.get(i).getFromId());
+				insert.bindString(5, chatList.get(i).getMessage());
+				insert.bindString(6, chatList.get(i).getModifiedDate());
 				//our own messages are stored as read, so they are not counted as unread
 				if(chatList.get(i).getFromId() == TagMapApp.tmUserPreferences.getUserID())
-					insert.bindLong(6, CHAT_MESSAGE_STATUS_READ);		
+					insert.bindLong(7, CHAT_MESSAGE_STATUS_READ);		
 				else
-					insert.bindLong(6, chatList.get(i).getReadStatus());
+					insert.bindLong(7, chatList.get(i).getReadStatus());
 				long num = insert.executeInsert();
 				TMCommonUtility.printStatement(TAG ,"Bulk Message inserted into MessageTable................." + num);
 				}
 		db.setTransactionSuccessful();
 		} finally {
+			if (insert != null) {
+				insert.close();
+			}
 			db.endTransaction();
 		}
 	}

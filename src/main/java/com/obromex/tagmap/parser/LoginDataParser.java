@@ -161,7 +161,9 @@ public class LoginDataParser {
 		 if(tagarray != null){			
 				for (int i = 0; i < tagarray.length(); i++) {
 					TagBean tag = parseJsonResponse((JSONObject) tagarray.get(i));
-					arrayList.add(tag);
+					if(tag != null){
+						arrayList.add(tag);
+					}
 				}
 				//Store all tags into database
 				saveTagDetailIntodatabase(arrayList);				

@@ -24,14 +24,18 @@ public class MapDataParser {
 				if(userResultArray != null){   	         
 						for (int i = 0; i < userResultArray.length(); i++) {
 							MapContactBean mapData = parseJsonResponse((JSONObject) userResultArray.get(i));
-							arrayList.add(mapData);
+							if(mapData != null){
+								arrayList.add(mapData);
+							}
 						}
 				}
 				
 				if(sponserResultArray != null){   	         
 					for (int i = 0; i < sponserResultArray.length(); i++) {
 						MapContactBean sponserMapData = parseSponserJsonResponse((JSONObject) sponserResultArray.get(i));
-						arrayList.add(sponserMapData);
+						if(sponserMapData != null){
+							arrayList.add(sponserMapData);
+						}
 					}
 					return arrayList;
 				}

@@ -392,7 +392,9 @@ public class TMUserPreferences {
 			if(existingFriendIDs.contains("profileID_"+profileID+",")){
 				newExistingIDs = existingFriendIDs.replace("profileID_"+profileID+",", "");
 			}else if(existingFriendIDs.contains(",profileID_"+profileID)){
-				newExistingIDs = existingFriendIDs.replace(",profileID_"+profileID, "");
+				// Here the ID is the last entry, so only that is cut off; removing 1 keeps an
+				// earlier ",profileID_12" whole.
+				newExistingIDs = existingFriendIDs.substring(0, existingFriendIDs.lastIndexOf(",profileID_"+profileID));
 			}else if(existingFriendIDs.contains("profileID_"+profileID)){
 				newExistingIDs = existingFriendIDs.replace("profileID_"+profileID, "");
 			}			
@@ -406,7 +408,7 @@ public class TMUserPreferences {
 	public boolean isFriendIDExist(int profileID){
 		
 		String friendRequestIDs = getFriendRequestIDs();				
-		return friendRequestIDs.contains("profileID_" + profileID);	
+		return ("," + friendRequestIDs + ",").contains(",profileID_" + profileID + ",");	
 	}
 	
 	/**

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -22,11 +24,15 @@ import com.obromex.tagmap.DeviceTestBase;
 import com.obromex.tagmap.activity.HomeMapActivity;
 import com.obromex.tagmap.activity.HomeMapActivityTest;
 import com.obromex.tagmap.bean.MapContactBean;
+import com.obromex.tagmap.parser.MapDataParser;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -115,6 +121,42 @@ public class HomeMapDataTest extends DeviceTestBase {
 		assertEquals(p[0], markers.get(2).getPosition().latitude, 1e-9); // premium pin on top
 		assertEquals(Arrays.asList(plain, hidden, sponsor, premium), Arrays.asList(listed(activity).getItemAtPosition(0),
 				listed(activity).getItemAtPosition(1), listed(activity).getItemAtPosition(2), listed(activity).getItemAtPosition(3)));
+	}
+
+	@Test
+	public void onlyTheLatestAnswersWholeEntriesArePinned() throws Exception {
+		signInNewUser("Refresher", 'm', 30, "Music");
+		double[] p = newPlace();
+		HomeMapActivity activity = start(new Intent());
+		HomeMapData data = new HomeMapData(activity);
+		JSONObject lacking = nearby(1, p[0] + 0.001, p[1]);
+		lacking.remove("FriendCount");
+		data.refreshData(MapDataParser.getParsedMapResult(answer(nearby(2, p[0], p[1]), lacking), false));
+		// A second answer before the first one's pictures are in.
+		data.refreshData(MapDataParser.getParsedMapResult(answer(nearby(3, p[0] + 0.002, p[1])), false));
+		settle();
+		assertEquals(1, map(activity).getMarkers().size());
+		assertNotNull(markerAt(map(activity), p[0] + 0.002, p[1]));
+	}
+
+	@Test
+	public void thePictureCacheCountsKilobytes() throws Exception {
+		Field field = HomeMapData.class.getDeclaredField("mMemoryCache");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		LruCache<String, Bitmap> cache = (LruCache<String, Bitmap>) field.get(new HomeMapData(start(new Intent())));
+		cache.put("picture", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+		assertEquals(16, cache.size());
+	}
+
+	private static JSONObject nearby(int id, double lat, double lng) throws Exception {
+		return new JSONObject().put("UserId", id).put("Lat", lat).put("Long", lng).put("Visibility", 1).put("DateTime", "")
+				.put("Name", "near").put("ImageUrl", "").put("tags", "").put("FriendCount", 0);
+	}
+
+	private static String answer(JSONObject... users) throws Exception {
+		return new JSONObject().put("success", "1").put("Users", new JSONArray(Arrays.asList(users)))
+				.put("Sponsors", new JSONArray()).toString();
 	}
 
 	private static MapContactBean user(int id, double lat, int visibility, String pinId, String dateTime) {

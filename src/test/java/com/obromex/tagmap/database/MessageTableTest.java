@@ -41,4 +41,22 @@ public class MessageTableTest extends DeviceTestBase {
 			assertEquals(id == 4, MessageTable.isMessageSave(db, id));
 		}
 	}
+
+	@Test
+	public void aBulkInsertStoresEachFieldInItsColumn() {
+		TagMapApp.tmUserPreferences.setUserID(1);
+		SQLiteDatabase db = TagMapApp.getDatabase();
+		ArrayList<ChatBean> chats = new ArrayList<ChatBean>();
+		chats.add(new ChatBean(1, 1, 2, "hello", "2024-05-01 10:00:01", 1));
+		chats.add(new ChatBean(2, 2, 1, "hi back", "2024-05-01 10:00:02", 1));
+		MessageTable.insertMessageBulk(db, chats);
+		ChatTable.insertChat(db, 2, 1, "2024-05-01 10:00:01");
+		Cursor grouped = MessageTable.getAllGroupedMessageForAll(db, 1);
+		MessageBean row = MessageTable.createMessageList(grouped).get(0);
+		grouped.close();
+		assertEquals("hello 1", row.getMessage() + " " + row.getUnreadCount());
+		Cursor withBob = MessageTable.getAllConversationByFromId(db, 2);
+		assertEquals(2, withBob.getCount());
+		withBob.close();
+	}
 }

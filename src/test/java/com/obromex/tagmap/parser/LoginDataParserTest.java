@@ -62,6 +62,12 @@ public class LoginDataParserTest extends DeviceTestBase {
 		assertTrue(TagTable.isTagSave(TagMapApp.getDatabase(), "Music"));
 		assertFalse(TagTable.isTagSave(TagMapApp.getDatabase(), "Chess"));
 		assertEquals("ts", TagMapApp.tmSyncDateTimePreferences.getTagSyncDateTime());
+
+		// A tag entry without its status is left out; the others are still stored.
+		JSONObject reply = new JSONObject(answer("1", "6", "Pia", "f", "", "s", "Yoga", "1"));
+		reply.getJSONObject("UserData").getJSONObject("Tags").getJSONArray("TagList").put(new JSONObject().put("Tag", "Loose"));
+		new LoginDataParser(null).getParsedUserResult(reply.toString());
+		assertEquals("Yoga", user.getTag());
 	}
 
 	@Test

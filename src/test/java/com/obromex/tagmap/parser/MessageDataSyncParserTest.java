@@ -87,6 +87,22 @@ public class MessageDataSyncParserTest extends DeviceTestBase {
 	}
 
 	@Test
+	public void anAcceptedRequestLeavesTheOtherRequestsWhole() throws Exception {
+		MapContactBean contact = new MapContactBean();
+		contact.setProfileId(3);
+		ContactTable.insertContactDetail(db, contact, 0L);
+		TagMapApp.tmUserPreferences.addFriendRequestID(5);
+		TagMapApp.tmUserPreferences.addFriendRequestID(31);
+
+		// 3 accepts a request that was never sent to it, then one that was.
+		sync("1", new JSONArray(), new JSONArray().put(user("FriendId", 3, 1)), new JSONArray());
+		assertEquals("profileID_5,profileID_31", TagMapApp.tmUserPreferences.getFriendRequestIDs());
+		TagMapApp.tmUserPreferences.addFriendRequestID(3);
+		sync("1", new JSONArray(), new JSONArray().put(user("FriendId", 3, 1)), new JSONArray());
+		assertEquals("profileID_5,profileID_31", TagMapApp.tmUserPreferences.getFriendRequestIDs());
+	}
+
+	@Test
 	public void aFailedSyncChangesNothing() throws Exception {
 		sync("0", new JSONArray().put(message(1, 2, 1)), new JSONArray(), new JSONArray());
 		assertFalse(MessageTable.isMessageSave(db, 1));
