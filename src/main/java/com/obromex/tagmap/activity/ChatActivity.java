@@ -364,7 +364,8 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
         protected void onPreExecute() {
             super.onPreExecute();
             // isAvailable is shared by every task kind, so a history load or send in progress also
-            // holds off the periodic read-status post until onPostExecute sets it back.
+            // holds off the periodic read-status post until onPostExecute or onCancelled sets it
+            // back.
             isAvailable = false;
             pleaseWaitDialog = new ProgressDialog(context);
             pleaseWaitDialog.setCanceledOnTouchOutside(false);
@@ -419,6 +420,7 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
 
         protected void onCancelled() {
             super.onCancelled();
+            isAvailable = true;
             pleaseWaitDialog.dismiss();
         }
 

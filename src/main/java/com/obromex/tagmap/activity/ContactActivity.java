@@ -156,7 +156,8 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 					showAlert(false, contact);
 				}
 
-				return false;
+				// Consumed where a dialog opens, so no tap opens the profile as well.
+				return CURRENT_VISIBLE != RECENT_VISIBLE;
 			}
 		});
 		
@@ -540,11 +541,13 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 			// treated as a response for the current process.
 			if (result.equals("-1")) {
 				pleaseWaitDialog.dismiss();
+				if (ProcessName.equalsIgnoreCase(PROCESS_REFRESH_CONTACT)) contactlistView.onRefreshComplete();
 				TMCommonUtility.showToast(context, "Server is busy. Please Try Again.");
 			} 
 			else if (result.equals("-2"))
 			{
 				pleaseWaitDialog.dismiss();
+				if (ProcessName.equalsIgnoreCase(PROCESS_REFRESH_CONTACT)) contactlistView.onRefreshComplete();
 				TMCommonUtility.showToast(context, "Check your Internet Connection.");
 			} 
 			else 

@@ -369,28 +369,26 @@ public class CreateEditProfileActivity extends BaseActivity implements View.OnCl
 		}
 	}
 	
-	// Method to handle image loading using Picasso
+	// Method to handle image loading using Picasso. A new user's uploads are on the server too,
+	// so a slot always shows the picture now at its place in pictureList.
 	private void displayPicture(SquaredImageView imgPic, String imgName) {
 
-		if (TMCommonUtility.isRegisteredUser()) 
-		{
-			if (MapUtility.isFemale(TagMapApp.tmUserPreferences.getGENDER())) {
-				
-					Picasso.with(context)
-					       .load("http://web.app.example/user_images/" + imgName)
-					       .placeholder(R.drawable.profile_pic_default_female_border)
-					       .error(R.drawable.profile_pic_default_female_border)
-					       .into(imgPic);
-			}
-			else {
-				
+		if (MapUtility.isFemale(TagMapApp.tmUserPreferences.getGENDER())) {
+			
 				Picasso.with(context)
-			       .load("http://web.app.example/user_images/" + imgName)
-			       .placeholder(R.drawable.profile_pic_default_male_border)
-			       .error(R.drawable.profile_pic_default_male_border)
-			       .into(imgPic);
-			}
-		}   
+				       .load("http://web.app.example/user_images/" + imgName)
+				       .placeholder(R.drawable.profile_pic_default_female_border)
+				       .error(R.drawable.profile_pic_default_female_border)
+				       .into(imgPic);
+		}
+		else {
+			
+			Picasso.with(context)
+		       .load("http://web.app.example/user_images/" + imgName)
+		       .placeholder(R.drawable.profile_pic_default_male_border)
+		       .error(R.drawable.profile_pic_default_male_border)
+		       .into(imgPic);
+		}
 	}
 	
 	// Checking if user has Tag in database and loading them accordingly
@@ -653,7 +651,7 @@ public class CreateEditProfileActivity extends BaseActivity implements View.OnCl
 			deletePictureAlert();
 		}
 		
-		return false;
+		return true;
 	}
 
 	
@@ -721,7 +719,9 @@ public class CreateEditProfileActivity extends BaseActivity implements View.OnCl
 						{
 							@Override
 							public void handleOnSuccess(Object value) {
-								pictureList.add((String) value);
+								// A tapped picture is replaced; the slot after the last adds one.
+								if (mPicPosition < pictureList.size()) pictureList.set(mPicPosition, (String) value);
+								else pictureList.add((String) value);
 								refreshProfilePictures();
 							}
 							@Override

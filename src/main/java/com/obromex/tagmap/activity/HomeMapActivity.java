@@ -681,10 +681,10 @@ public class HomeMapActivity extends BaseActivity implements
 		     // Called once per part, but every posted run fires after this loop ends, so each one
 		     // sets the finished builder with all of its spans.
 		     setSpannableText(spanStringBuilder);
-		     // Moves past the part and its single comma. For "foo,bar," the chips cover 0-3 and
-		     // 4-7.
-		     start = start + ss.length() + 1;
 			 }
+		     // Moves past the part and its single comma, empty parts too. For "foo,bar," the chips
+		     // cover 0-3 and 4-7; for ",bar" the chip covers 1-4.
+		     start = start + ss.length() + 1;
 		 }
 	}
 	

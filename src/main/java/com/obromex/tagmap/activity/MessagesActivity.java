@@ -150,8 +150,8 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
                 if(message.getMessageType() == TYPE_MESSAGE) {
                     showMessageOptions(remoteId, message.getBlockedStatus());
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // A message row's long press is consumed, so no tap opens the chat as well.
+                return message.getMessageType() == TYPE_MESSAGE;
             }
         });
     }

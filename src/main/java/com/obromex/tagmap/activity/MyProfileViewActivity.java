@@ -242,9 +242,10 @@ public class MyProfileViewActivity extends BaseActivity implements
 		});
 
 		// With "a.jpg,b.jpg" this shows "1/2". With no images the label is hidden.
-		if (TagMapApp.tmUserPreferences.getIMAGEURL().length() > 0)
+		if (TagMapApp.tmUserPreferences.getIMAGEURL().length() > 0) {
 			tvPicCounts.setText("1/" + picNames.length);
-		else {
+			tvPicCounts.setVisibility(View.VISIBLE);
+		} else {
 			tvPicCounts.setText("No Picture");
 			tvPicCounts.setVisibility(View.INVISIBLE);
 		}
@@ -373,8 +374,8 @@ public class MyProfileViewActivity extends BaseActivity implements
 
 	/**
 	 * If the success flag is 1, the answer is stored in the preferences, as the pull to refresh
-	 * does, and the views are redrawn from them; otherwise the server's "error" text is toasted. A
-	 * missing or non-numeric "success" is logged and shows nothing.
+	 * does, the sync time is stamped, and the views are redrawn from them; otherwise the server's
+	 * "error" text is toasted. A missing or non-numeric "success" is logged and shows nothing.
 	 */
 	private void getProfileData(String result) {
 		try {
@@ -383,6 +384,7 @@ public class MyProfileViewActivity extends BaseActivity implements
 
 			if (success == 1) {
 				new LoginDataParser(context).getParsedUserRefreshResult(result);
+				TagMapApp.tmUserPreferences.setSyncTime(System.currentTimeMillis());
 				setupData();
 			} else {
 				String error = mainJsonObject.getString("error").trim();

@@ -118,10 +118,10 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent){
 			final String action = intent.getAction();
-			if (action.equalsIgnoreCase("com.obromex.tagmap.BROADCAST_INTENT_CONTACT")) {
+			if (action.equalsIgnoreCase("com.obromex.tagmap.BROADCAST_INTENT_CONTACT") && profileId != 0) {
 				// Another part of the app signalled a contact change. Reload through the cache
 				// check, which can start a network load if the cached row is older than the sync
-				// interval.
+				// interval. A guest profile touches neither the network nor the contact table.
 				checkUserData();
 			}
 		}
@@ -585,6 +585,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 						ContactTable.updateContactDetail(db, mapContactBean, System.currentTimeMillis());
 					} else {
 						ContactTable.insertContactDetail(db, mapContactBean, System.currentTimeMillis());
+						isProfileExist = true;
 					}
 				}
 				refreshUserData(mapContactBean);

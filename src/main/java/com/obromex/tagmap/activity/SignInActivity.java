@@ -186,6 +186,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener, OnK
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			TMCommonUtility.showToast(context, "Server is busy. Please Try Again.");
 		}
 	}
 
@@ -199,6 +200,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener, OnK
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			TMCommonUtility.showToast(context, "Server is busy. Please Try Again.");
 		}
 	}
 

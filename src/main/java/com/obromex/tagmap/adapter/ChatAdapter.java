@@ -168,6 +168,7 @@ public class ChatAdapter extends BaseAdapter {
 		// FIT_XY applies to the thumbnail only. downloadRealImage switches the view to CENTER_CROP
 		// before the full image arrives.
 		imgPic.setScaleType(ImageView.ScaleType.FIT_XY);
+		pbar.setVisibility(ProgressBar.VISIBLE); // a reused row may have hidden it
 		String urlToLoad = "http://web.images-host.example/message_images/lq." + message;
 		Bitmap b = ImageLoaderApplication.getLoader(mContext).load(imgPic, urlToLoad, new ImageLoader.Listener<ImageView>() {
 			@Override

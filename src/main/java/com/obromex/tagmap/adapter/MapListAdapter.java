@@ -94,11 +94,12 @@ public class MapListAdapter extends BaseAdapter {
 		}
 		
 		// For sponsor rows the time label is hidden, and the tags are set again in their original
-		// case, replacing the lowercased text. The name is only replaced when a sponsor name is
-		// present.
+		// case, replacing the lowercased text. Without a sponsor name the name is left blank.
 		if (mapContactBean.isSponser()){
 			if (StringUtility.isNotNullOrEmpty(mapContactBean.getSponserName()))
 				holder.userName.setText(mapContactBean.getSponserName());
+			else
+				holder.userName.setText("");
 			holder.userTimeAgo.setVisibility(TextView.GONE);
 			holder.userTags.setText(mapContactBean.getTags());
 			holder.picFrame.setBackgroundResource(R.drawable.sponser_status_blue_frame);
@@ -108,14 +109,19 @@ public class MapListAdapter extends BaseAdapter {
 			// Sponsor and unknown rows hide this label. Because rows are recycled, it has to be
 			// made visible again here.
 			holder.userTimeAgo.setVisibility(TextView.VISIBLE);
-			// A profileId of 0 is shown as "Unknown" with no tags and no time. A non-empty name
-			// set below still replaces "Unknown", because it runs afterwards.
+			// A profileId of 0 is shown as "Unknown" with no tags and no time, in the gray frame
+			// with the default picture. A non-empty name set below still replaces "Unknown",
+			// because it runs afterwards; other rows without a name are left blank.
 			if (mapContactBean.getProfileId() == 0) {
 				holder.userName.setText("Unknown");
 				holder.userTags.setText("No Tags");
 				holder.userTimeAgo.setVisibility(TextView.GONE);
+				holder.picFrame.setBackgroundResource(R.drawable.normal_status_gray_frame);
+				// A null path loads nothing: it cancels the row's earlier load and shows the placeholder.
+				Picasso.with(context).load((String) null).placeholder(R.drawable.profile_pic_default_male_noborder).into(holder.userPic);
 			}
 			else {
+				holder.userName.setText("");
 				// Frame precedence is friend, then favorite, then blocked, then normal. Only the
 				// first status equal to 1 counts. Unregistered viewers always see the gray frame.
 				if (TMCommonUtility.isRegisteredUser()){

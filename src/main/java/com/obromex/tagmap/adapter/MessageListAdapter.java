@@ -77,7 +77,8 @@ public class MessageListAdapter extends BaseAdapter {
 		String gender = mMessageList.get(position).getGender();
 		
 		// A missing gender or image URL falls back to the male default picture without starting a
-		// load.
+		// load; a reused row's earlier load is cancelled first.
+		Picasso.with(mContext).cancelRequest(holder.userPic);
 		if (gender != null) {
 			String urls = mMessageList.get(position).getImageUrl();
 			if (urls != null) {

@@ -14,7 +14,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Autocomplete adapter over tag strings. Count and items always come from taglist.
+ * Autocomplete adapter over tag strings. Count and items come from the last filter's results,
+ * which start as the whole taglist.
  */
 public class TagAdapter extends ArrayAdapter<String> implements Filterable {
     private ArrayList<String> mData;
@@ -28,17 +29,17 @@ public class TagAdapter extends ArrayAdapter<String> implements Filterable {
         this.textViewResourceId = textViewResourceId;
         this.taglist = taglist;
 
-        mData = new ArrayList<String>();
+        mData = taglist;
     }
 
     @Override
     public int getCount() {
-        return taglist.size();
+        return mData.size();
     }
 
     @Override
     public String getItem(int index) {
-        return taglist.get(index);
+        return mData.get(index);
     }
 
     @Override
@@ -49,12 +50,12 @@ public class TagAdapter extends ArrayAdapter<String> implements Filterable {
                 FilterResults filterResults = new FilterResults();
 
                 // A null constraint returns empty results with count 0, so publishResults
-                // invalidates the data set.
+                // empties and invalidates the data set. The results reach mData on the UI thread only.
                 if (constraint != null) {
-                    mData = retrieveResult(constraint.toString());
+                    ArrayList<String> result = retrieveResult(constraint.toString());
 
-                    filterResults.values = mData;
-                    filterResults.count = mData.size();
+                    filterResults.values = result;
+                    filterResults.count = result.size();
                 }
                 return filterResults;
             }
@@ -62,8 +63,10 @@ public class TagAdapter extends ArrayAdapter<String> implements Filterable {
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
                 if (results != null && results.count > 0) {
+                    mData = (ArrayList<String>) results.values;
                     notifyDataSetChanged();
                 } else {
+                    mData = new ArrayList<String>();
                     notifyDataSetInvalidated();
                 }
             }
@@ -87,9 +90,10 @@ public class TagAdapter extends ArrayAdapter<String> implements Filterable {
     private ArrayList<String> retrieveResult(String data) {
         ArrayList<String> list = new ArrayList<String>();
         // Tags whose length is below the trimmed query's length are skipped. A tag matches if its
-        // trimmed text contains the query case-sensitively, or if its first textlength characters
-        // equal the query ignoring case. For example, "ca" matches "Cafe" by prefix.
-        int textlength = data.trim().length();
+        // trimmed text contains the trimmed query case-sensitively, or if its first textlength
+        // characters equal it ignoring case. For example, "ca " matches "Cafe" by prefix.
+        data = data.trim();
+        int textlength = data.length();
         list.clear();
 
         for (int i = 0; i < taglist.size(); i++) {

@@ -1,6 +1,7 @@
 package com.obromex.tagmap.activity;
 
 import static com.obromex.tagmap.activity.MessagesActivityTest.ask;
+import static com.obromex.tagmap.activity.MessagesActivityTest.hold;
 import static com.obromex.tagmap.activity.MessagesActivityTest.list;
 import static com.obromex.tagmap.activity.MessagesActivityTest.me;
 import static com.obromex.tagmap.activity.MessagesActivityTest.other;
@@ -13,14 +14,18 @@ import static com.obromex.tagmap.activity.MessagesActivityTest.sync;
 import static com.obromex.tagmap.activity.MessagesActivityTest.toast;
 import static com.obromex.tagmap.activity.MessagesActivityTest.yes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obromex.tagmap.DeviceTestBase;
 import com.obromex.tagmap.net.URLNameValuePairBuilder.Contacts;
 
@@ -68,6 +73,12 @@ public class ContactActivityTest extends DeviceTestBase {
 		activity.findViewById(R.id.contact_radioButtonContactFavorites).performClick();
 		assertNotNull(row(list, "Eve"));
 		assertNull(row(list, "Bob"));
+
+		// Without a network a pull ends with a word, and its spinner stops.
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(activity, R.id.contact_listView);
+		waitFor(() -> "Check your Internet Connection.".equals(toast()));
+		assertFalse(((PullToRefreshBase<?>) activity.findViewById(R.id.contact_listView)).isRefreshing());
 	}
 
 	@Test
@@ -94,7 +105,8 @@ public class ContactActivityTest extends DeviceTestBase {
 		favorite(me, eve);
 		ListView list = open("Bob");
 
-		row(list, "Bob").performLongClick();
+		hold(list, row(list, "Bob").getTop() + 5);
+		assertNull(shadowOf(activity).getNextStartedActivity()); // the dialog only, no profile
 		yes();
 		waitFor(() -> "Removed from friends.".equals(toast()));
 		assertEquals("No Friend Found", shown(activity, R.id.contact_ViewFlipper));

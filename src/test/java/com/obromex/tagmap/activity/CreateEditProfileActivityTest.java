@@ -1,6 +1,8 @@
 package com.obromex.tagmap.activity;
 
+import static com.obromex.tagmap.activity.MessagesActivityTest.hold;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.text.style.URLSpan;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tagmap.me.R;
@@ -67,23 +71,22 @@ public class CreateEditProfileActivityTest extends DeviceTestBase {
 		return SignInActivityTest.openFromMap(AlertDialog.BUTTON_NEUTRAL, CreateEditProfileActivity.class);
 	}
 
-	/** A small picture, 16 px wide. */
-	private static byte[] png() {
+	/** A small square picture, this many px wide. */
+	private static byte[] png(int width) {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		return png.toByteArray();
 	}
 
-	/** Taps the first picture slot, picks a small PNG in the gallery and waits for its upload. */
-	private static void pickPicture(Activity activity) throws Exception {
-		activity.findViewById(R.id.profilePic_img0).performClick();
+	/** Taps a picture slot, picks a PNG this many px wide in the gallery and waits for its upload. */
+	private static void pickPicture(Activity activity, int slot, int width) throws Exception {
+		activity.findViewById(slot).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".png");
-		Files.write(file.toPath(), png());
+		Files.write(file.toPath(), png(width));
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		final View next = activity.findViewById(R.id.profilePic_img1);
-		waitFor(() -> next.getVisibility() == View.VISIBLE);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Opens AddTagActivity from the tags field, lets the user act there, and hands its result back. */
@@ -134,7 +137,7 @@ public class CreateEditProfileActivityTest extends DeviceTestBase {
 		pickItem(activity, R.id.edit_profile_buttonAge, 11);
 		type(activity, R.id.edit_profile_editTextUserDesc, "Walks and coffee");
 		editTags(activity, t -> pickSuggestion(t, "Hik", "Hiking"));
-		pickPicture(activity);
+		pickPicture(activity, R.id.profilePic_img0, 16);
 		activity.findViewById(R.id.edit_profile_checkBoxTOS).performClick();
 		activity.findViewById(R.id.edit_profile_buttonSave).performClick();
 		waitFor(() -> activity.isFinishing());
@@ -148,6 +151,46 @@ public class CreateEditProfileActivityTest extends DeviceTestBase {
 		assertEquals("Eve f 29 Walks and coffee Hiking", saved.getString("Name") + " " + saved.getString("Gender") + " "
 				+ saved.getString("Age") + " " + saved.getString("Description") + " " + saved.getString("Tags"));
 		assertEquals(TagMapApp.tmUserPreferences.getIMAGEURL(), saved.getString("ImageUrl"));
+	}
+
+	@Test
+	public void aLongPressDeletesAPictureAndTheNextOneMovesUp() throws Exception {
+		CreateEditProfileActivity activity = Robolectric.buildActivity(CreateEditProfileActivity.class).setup().get();
+		pickPicture(activity, R.id.profilePic_img0, 16);
+		pickPicture(activity, R.id.profilePic_img1, 24);
+		final ImageView first = (ImageView) activity.findViewById(R.id.profilePic_img0);
+		hold(first, 5);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult()); // the question only, no gallery
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> first.getDrawable().getIntrinsicWidth() == 24);
+		assertEquals(View.GONE, activity.findViewById(R.id.profilePic_img2).getVisibility());
+	}
+
+	@Test
+	public void aTappedPictureIsReplacedByTheNewOne() throws Exception {
+		int id = signInNewUser("Gil", 'm', 30, "Music");
+		TagMapApp.tmUserPreferences.setIMAGEURL("a.png,b.png,c.png,d.png,e.png");
+		final CreateEditProfileActivity activity = Robolectric.buildActivity(CreateEditProfileActivity.class).setup().get();
+		waitFor(() -> ((TextView) activity.findViewById(R.id.edit_profile_textViewUserTags)).length() > 0);
+		pickPicture(activity, R.id.profilePic_img2, 16);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.profilePic_img4).getVisibility());
+		activity.findViewById(R.id.edit_profile_buttonSave).performClick();
+		waitFor(() -> activity.isFinishing());
+		assertTrue(serverProfile(id).getString("ImageUrl").matches("a.png,b.png,\\w+.png,d.png,e.png"));
+	}
+
+	@Test
+	public void suggestionsNarrowAsTheTagIsTypedOn() throws Exception {
+		registerOtherUser("Cal", 'm', 30, uniqueEmail(), "Cafeteria", LAT, LNG);
+		editTags(openRegisterFromMap(), t -> {
+			final MultiAutoCompleteTextView input = (MultiAutoCompleteTextView) t.findViewById(R.id.addTagAutoCompleteTextView);
+			input.requestFocus();
+			typeAtCursor(input, "Caf");
+			waitFor(() -> input.getAdapter() != null);
+			typeAtCursor(input, "et");
+			waitFor(() -> input.getAdapter().getCount() == 1);
+			assertEquals("Cafeteria", input.getAdapter().getItem(0));
+		});
 	}
 
 	@Test
@@ -205,7 +248,7 @@ public class CreateEditProfileActivityTest extends DeviceTestBase {
 	static int signInWithPicture(String name, String tags) throws Exception {
 		WebService server = TagMapApp.getInstanceWebService();
 		String picture = new JSONObject(server.postData(NewUser.functionUploadImage,
-				NewUser.setUploadImageParam("d", Base64.encodeToString(png(), 0), "profile_image")))
+				NewUser.setUploadImageParam("d", Base64.encodeToString(png(16), 0), "profile_image")))
 				.getString("FileName");
 		String email = uniqueEmail();
 		int id = new JSONObject(server.postData(NewUser.functionRegisterUser,

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.obromex.tagmap.net.URLNameValuePairBuilder.Contacts;
 import com.obromex.tagmap.net.URLNameValuePairBuilder.Messages;
 import com.obromex.tagmap.services.MessageSyncServices;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -75,6 +77,15 @@ public class MessagesActivityTest extends DeviceTestBase {
 			view.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 50, 600, 0));
+	}
+
+	/** A finger holds a view, this far down in it, past the long press time and lets go. */
+	static void hold(View view, float y) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static ListView list(Activity activity, int id) {
@@ -186,7 +197,8 @@ public class MessagesActivityTest extends DeviceTestBase {
 		ListView list = open();
 		waitFor(() -> row(list, "Eve") != null);
 
-		row(list, "Eve").performLongClick();
+		hold(list, row(list, "Eve").getTop() + 5);
+		assertNull(shadowOf(activity).getNextStartedActivity()); // the options only, no chat
 		shadowOf(dialog()).clickOnItem(0);
 		yes();
 		waitFor(() -> "No Recent's Message Found".equals(shown(activity, R.id.message_ViewFlipper)));

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +87,24 @@ public class MyProfileViewActivityTest extends DeviceTestBase {
 		assertEquals("Ida Mae\nFemale, 28\nVisibility : Everyone", text(activity, R.id.view_profile_textViewUserInfo));
 		assertEquals("New here", text(activity, R.id.view_profile_textViewUserDesc));
 		assertEquals("Music,Travel", text(activity, R.id.view_profile_textView_UserTags));
+	}
+
+	@Test
+	public void aResumeTakesTheProfileFromTheServerAtMostOnceInFiveMinutes() throws Exception {
+		int id = signInWithPicture("Ida", "Music");
+		String images = TagMapApp.tmUserPreferences.getIMAGEURL();
+		// The same user changes the profile on another device, before and after this screen opens.
+		TagMapApp.getInstanceWebService().postData(UpdateUser.functionUpdateUserProfile,
+				UpdateUser.setUpdateUserProfileParameter(id, "Ida Mae", 'f', 28, "", images, "Everyone", "[]", "0"));
+		ActivityController<MyProfileViewActivity> screen = Robolectric.buildActivity(MyProfileViewActivity.class).setup();
+		final MyProfileViewActivity activity = screen.get();
+		waitFor(() -> text(activity, R.id.view_profile_textViewUserInfo).startsWith("Ida Mae"));
+		TagMapApp.getInstanceWebService().postData(UpdateUser.functionUpdateUserProfile,
+				UpdateUser.setUpdateUserProfileParameter(id, "Ida Lou", 'f', 28, "", images, "Everyone", "[]", "0"));
+		screen.pause().resume();
+		final long later = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > later);
+		assertTrue(text(activity, R.id.view_profile_textViewUserInfo).startsWith("Ida Mae"));
 	}
 
 	@Test

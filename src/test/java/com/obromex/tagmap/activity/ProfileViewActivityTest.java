@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.obromex.tagmap.net.URLNameValuePairBuilder.NewUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import tagmap.me.R;
 
@@ -104,5 +106,9 @@ public class ProfileViewActivityTest extends DeviceTestBase {
 		assertEquals("Guest Profile", text(R.id.title_bar_textViewTitle));
 		click(R.id.view_profile_imageButtonMessage, "Guest User.");
 		assertNull(shadowOf(profile).getNextStartedActivity());
+		// A contact change elsewhere loads nothing for a guest: no "Getting Profile Detail..." wait.
+		profile.sendBroadcast(new Intent("com.obromex.tagmap.BROADCAST_INTENT_CONTACT"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }
