@@ -373,22 +373,22 @@ public class CreateEditProfileActivity extends BaseActivity implements View.OnCl
 	// so a slot always shows the picture now at its place in pictureList.
 	private void displayPicture(SquaredImageView imgPic, String imgName) {
 
-		if (MapUtility.isFemale(TagMapApp.tmUserPreferences.getGENDER())) {
-			
+			if (MapUtility.isFemale(TagMapApp.tmUserPreferences.getGENDER())) {
+				
+					Picasso.with(context)
+					       .load("http://web.app.example/user_images/" + imgName)
+					       .placeholder(R.drawable.profile_pic_default_female_border)
+					       .error(R.drawable.profile_pic_default_female_border)
+					       .into(imgPic);
+			}
+			else {
+				
 				Picasso.with(context)
-				       .load("http://web.app.example/user_images/" + imgName)
-				       .placeholder(R.drawable.profile_pic_default_female_border)
-				       .error(R.drawable.profile_pic_default_female_border)
-				       .into(imgPic);
-		}
-		else {
-			
-			Picasso.with(context)
-		       .load("http://web.app.example/user_images/" + imgName)
-		       .placeholder(R.drawable.profile_pic_default_male_border)
-		       .error(R.drawable.profile_pic_default_male_border)
-		       .into(imgPic);
-		}
+			       .load("http://web.app.example/user_images/" + imgName)
+			       .placeholder(R.drawable.profile_pic_default_male_border)
+			       .error(R.drawable.profile_pic_default_male_border)
+			       .into(imgPic);
+			}
 	}
 	
 	// Checking if user has Tag in database and loading them accordingly
