@@ -81,6 +81,16 @@ public class ChatActivityTest extends DeviceTestBase {
 		return Files.write(new File(path).toPath(), picture()).toFile();
 	}
 
+	/** The camera button, then the gallery, where the user picks a small PNG. */
+	private static void pickFromGallery(Activity chat) throws Exception {
+		chat.findViewById(R.id.chat_buttonCamera).performClick();
+		shadowOf(dialog()).clickOnItem(0);
+		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Uri chosen = Uri.fromFile(picture(chat.getCacheDir() + "/chosen.png"));
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+	}
+
 	@Test
 	public void textIsSentByTheButtonOrByEnter() throws Exception {
 		me();
@@ -126,12 +136,7 @@ public class ChatActivityTest extends DeviceTestBase {
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> messagesOf(bob).length() == 1);
 
-		chat.findViewById(R.id.chat_buttonCamera).performClick();
-		shadowOf(dialog()).clickOnItem(0);
-		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		Uri chosen = Uri.fromFile(picture(chat.getCacheDir() + "/chosen.png"));
-		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+		pickFromGallery(chat);
 		waitFor(() -> messagesOf(bob).length() == 2);
 		assertTrue(messagesOf(bob).getJSONObject(1).getString("Message").endsWith(".png"));
 		waitFor(() -> list(chat).getChildCount() == 2 && list(chat).getChildAt(1).findViewById(R.id.list_item_chat_picFrameMe).isShown());
@@ -146,11 +151,7 @@ public class ChatActivityTest extends DeviceTestBase {
 		NetworkInfo online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
 
-		chat.findViewById(R.id.chat_buttonCamera).performClick();
-		shadowOf(dialog()).clickOnItem(0);
-		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
-		Uri chosen = Uri.fromFile(picture(chat.getCacheDir() + "/chosen.png"));
-		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+		pickFromGallery(chat);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Error in Image Uploading.", ShadowToast.getTextOfLatestToast());
 		shadowOf(network).setActiveNetworkInfo(online);
