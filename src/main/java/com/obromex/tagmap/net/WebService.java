@@ -152,14 +152,14 @@ public class WebService {
 		 String downloadedString = "";
 		// boolean to check internet connection
 		if (isOnline()) {
-			HttpClient However = null;
+			HttpClient httpClient = null;
 			try {
 	
 				HttpParams httpParams = new BasicHttpParams(); 
 			    int timeoutConnection = 10000;
 			    HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
 			    HttpConnectionParams.setSoTimeout(httpParams, timeoutConnection);
-			    However = new DefaultHttpClient(httpParams);
+			    httpClient = new DefaultHttpClient(httpParams);
 				// Creating HTTP Post
 				HttpPost httpPost = new HttpPost(
 						"https://web.service.example/index.php/api/" + serviceName);
@@ -176,7 +176,7 @@ public class WebService {
 				UrlEncodedFormEntity encodedFormEntity = new UrlEncodedFormEntity(pairList,"UTF-8");
 				httpPost.setEntity(encodedFormEntity);
 				
-				HttpResponse httpResponse = However.execute(httpPost);
+				HttpResponse httpResponse = httpClient.execute(httpPost);
 				BufferedReader in = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()),8);
 				StringBuffer sb = new StringBuffer("");
 			    String line = "";
@@ -198,7 +198,7 @@ public class WebService {
 				downloadedString = WebService.SERVER_BUSY;
 			} finally {
 				// Releases the client's connections and the response stream, also after a failure
-				if (However != null) However.getConnectionManager().shutdown();
+				if (httpClient != null) httpClient.getConnectionManager().shutdown();
 			}
 		} else {
 			TMCommonUtility.printStatement(CLASS_NAME,
