@@ -25,10 +25,9 @@ public class MapUtility
 	 */
 	public static int findDistance( Location Source, Location Distination)
 	{
-		float rz = Source.distanceTo(Distination);
-		int rzMiles = Math.round( rz );
-		int miles = (int) Math.round( rzMiles/1609.344 );
-		return miles;
+		float meters = Source.distanceTo(Distination);
+		int roundedMeters = Math.round( meters );
+		return (int) Math.round( roundedMeters/1609.344 );
 	}
 public static int getFinalMapPin( MapContactBean contact)
 {
