@@ -131,25 +131,25 @@ public static boolean isFemale( String gender)
 		 try {	
 			
 		    LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		    View v=null;
+		    View pinView=null;
 		    /*
 		     * Check if the pin is premium user or non premium to inflate it accordingly
 		     */
 		    String pinName=activity.getResources().getResourceName(resourceId);
 			if(pinName!=null  &&   pinName.contains("premium") ) {
 				//This is Premium Resource Id
-				v = vi.inflate(R.layout.map_draw_pin_premium, null);
+				pinView = vi.inflate(R.layout.map_draw_pin_premium, null);
 			}else{
 				//This is Non-Premium Resource Id
-				v = vi.inflate(R.layout.map_draw_pin, null);	
+				pinView = vi.inflate(R.layout.map_draw_pin, null);	
 			}
 			
-	        ImageView imageView =(ImageView)v.findViewById(R.id.imageView1);
-	        LinearLayout layout = (LinearLayout)v.findViewById(R.id.draw_pin_layout);
+	        ImageView imageView =(ImageView)pinView.findViewById(R.id.imageView1);
+	        LinearLayout layout = (LinearLayout)pinView.findViewById(R.id.draw_pin_layout);
 	        layout.setBackgroundResource(resourceId);
 	        imageView.setImageBitmap(TMCommonUtility.getRoundedShape(image));     
-	        BitmapDrawable b=(BitmapDrawable)TMCommonUtility.extractBitmapFromTextView(v);
-	        bitmap= b.getBitmap();
+	        BitmapDrawable pinDrawable=(BitmapDrawable)TMCommonUtility.extractBitmapFromTextView(pinView);
+	        bitmap= pinDrawable.getBitmap();
 	    } catch(java.lang.OutOfMemoryError e) {
 	       bitmap=BitmapFactory.decodeResource(activity.getResources(), R.drawable.pin_gray_male);
 	    }	 
