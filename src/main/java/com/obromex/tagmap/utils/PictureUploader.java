@@ -144,17 +144,17 @@ public class PictureUploader {
 			String response = "";
 
 			// Get encoded bitmap
-			String mBase64String = encodeImageToBase64();
+			String base64String = encodeImageToBase64();
 
 			// check encoded base64 data
-			if (mBase64String != null && mBase64String.length() > 0)
+			if (base64String != null && base64String.length() > 0)
 			{
 				// Get the response from web service and return it
 				response = webService.postData(
 						URLNameValuePairBuilder.NewUser.functionUploadImage,
 						URLNameValuePairBuilder.NewUser
 								.setUploadImageParam(TMCommonUtility.getDeviceId(mContext),
-										mBase64String,mImageType));
+										base64String,mImageType));
 			}
 			return response;
 
