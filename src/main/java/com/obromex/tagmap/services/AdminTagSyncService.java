@@ -53,10 +53,8 @@ public class AdminTagSyncService extends Service {
         protected String doInBackground(Void... voids) {
 
             // The last stored tag sync time is sent as the request parameter.
-            String arqResponse = TagMapApp.getInstanceWebService().postData(URLNameValuePairBuilder.AdminTags.functionAdminTag,
+            return TagMapApp.getInstanceWebService().postData(URLNameValuePairBuilder.AdminTags.functionAdminTag,
                     URLNameValuePairBuilder.AdminTags.setAdminTagsParam(TagMapApp.tmSyncDateTimePreferences.getTagSyncDateTime()));
-
-            return arqResponse;
         }
 
         @Override

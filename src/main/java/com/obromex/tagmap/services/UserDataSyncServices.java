@@ -86,8 +86,7 @@ public class UserDataSyncServices extends Service {
         @Override
         protected String doInBackground(Void... voids) {
 
-            String arqResponse = TagMapApp.getInstanceWebService().postData(URLNameValuePairBuilder.UpdateUser.functionSyncUserData, URLNameValuePairBuilder.UpdateUser.setSyncUserDataParameter(TagMapApp.tmUserPreferences.getUserID(), syncDateTimes));
-            return arqResponse;
+            return TagMapApp.getInstanceWebService().postData(URLNameValuePairBuilder.UpdateUser.functionSyncUserData, URLNameValuePairBuilder.UpdateUser.setSyncUserDataParameter(TagMapApp.tmUserPreferences.getUserID(), syncDateTimes));
         }
 
 
