@@ -52,7 +52,6 @@ public class AdminTagSyncService extends Service {
         @Override
         protected String doInBackground(Void... voids) {
 
-            // The last stored tag sync time is sent as the request parameter.
             return TagMapApp.getInstanceWebService().postData(URLNameValuePairBuilder.AdminTags.functionAdminTag,
                     URLNameValuePairBuilder.AdminTags.setAdminTagsParam(TagMapApp.tmSyncDateTimePreferences.getTagSyncDateTime()));
         }
@@ -60,7 +59,6 @@ public class AdminTagSyncService extends Service {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // A null or empty response skips parsing; the service stops either way.
             if (StringUtility.isNotNullOrEmpty(s)) {
                 TagDataSyncParser tagDataSyncParser = new TagDataSyncParser(context);
                 tagDataSyncParser.parseData(s);

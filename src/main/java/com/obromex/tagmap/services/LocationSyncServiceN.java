@@ -23,10 +23,6 @@ import tagmap.me.TagMapApp;
  */
 public class LocationSyncServiceN extends Service {
 
-    /**
-     * Service that registers for location updates and uploads the user's position for registered
-     * users.
-     */
     static String TAG = "LocationSyncService";
 
     private final String REGISTERED_USER_UPDATE_LOCATION_PROCESS = "get_near_user_location";
@@ -93,7 +89,6 @@ public class LocationSyncServiceN extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Push the last known location through the listener right away
         Location location = TMCommonUtility.getLastKnownLocation(this);
-        // The last-known fix goes through the same one-minute gate as live updates.
         if (location != null)
             currentLocationListner.onLocationChanged(location);
 
@@ -148,15 +143,11 @@ public class LocationSyncServiceN extends Service {
         public void onLocationChanged(Location location) {
 
             if (location != null) {
-                // The delta is cut to whole minutes by integer division. For example, 119000 ms
-                // becomes 1 and is accepted, while 59000 ms becomes 0 and the fix is dropped.
                 long timeDelta = System.currentTimeMillis() - lastLocationUpdateTime;
                 timeDelta = timeDelta / (1000 * 60);
                 if (timeDelta >= 1) {
 
 
-                    // The time is recorded when a fix is accepted, whether or not the upload later
-                    // succeeds.
                     lastLocationUpdateTime = System.currentTimeMillis();
                     currentLocation.set(location);
 

@@ -34,7 +34,6 @@ public class UserDataSyncServices extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            // If encoding fails, no task is started.
             new AsyncTaskSyncUserData(encodeSyncTimes()).execute();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -50,7 +49,6 @@ public class UserDataSyncServices extends Service {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // Stops the service instead of calling onDestroy directly.
         stopSelf();
     }
 
