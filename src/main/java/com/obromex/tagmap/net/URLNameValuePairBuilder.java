@@ -15,30 +15,15 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class URLNameValuePairBuilder {
 	static final String ModuleName = "Users";
-	/**
-	 * Sent as text through "" + Version, so the Version pair always carries "3".
-	 */
 	static final int Version = 3;
-	/**
-	 * Uses the same conversion, so the Key pair always carries "1".
-	 */
 	static final int Key = 1;
-	/**
-	 * Every builder in the nested classes passes this tag to TMCommonUtility.printStatement.
-	 */
 	private static String TAG = "URLNameValuePairBuilder";
 
 	public static class Tags {
 		public static String functionTagSuggest = "Users/TagSuggest?";
 
-		/**
-		 * Tag suggestions. Search is added as given, so a null stays a null value and is not
-		 * turned into the text "null".
-		 */
 		public static List<NameValuePair> setTagSuggestDataParameter(
 				String Search) {
-			// Each call makes a new list, so a caller can add to or reorder one result without
-			// changing any other request.
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			postParameters.clear();
 			postParameters.add(new BasicNameValuePair("Version", "" + Version));
@@ -56,11 +41,6 @@ public class URLNameValuePairBuilder {
 		public static String functionUserLogout = "Users/UserLogout?";
 		public static String functionUserDelete = "Users/DeleteUserAccount?";
 
-		/**
-		 * Login. lat and lng are converted with Double.toString, so 40.5 becomes "40.5" but 0.0005
-		 * becomes "5.0E-4". Any value whose magnitude is under 0.001 or at least 10^7 is written
-		 * in E notation.
-		 */
 		public static List<NameValuePair> setUserLoginParam(String Email,
 				String Password, String DeviceId, String pushID,
 				String deviceType, double lat, double lng) {
@@ -76,7 +56,6 @@ public class URLNameValuePairBuilder {
 			postParameters.add(new BasicNameValuePair("Lat", "" + lat));
 			// Longitude is sent under the key "Long", not "Lng".
 			postParameters.add(new BasicNameValuePair("Long", "" + lng));
-			// This log line lists every field except Password.
 			TMCommonUtility.printStatement(TAG,
 					"setUserLoginParameter " + "---Email = " + Email
 							+ " ,DeviceId = "
@@ -103,10 +82,6 @@ public class URLNameValuePairBuilder {
 			return postParameters;
 		}
 
-		/**
-		 * Logout sends the same coordinate keys as login, "Lat" and "Long", and they follow the
-		 * same Double.toString rule.
-		 */
 		public static List<NameValuePair> setUserLogoutParam(int UserId,
 				String DeviceId, double lat, double lng) {
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
@@ -124,9 +99,6 @@ public class URLNameValuePairBuilder {
 			return postParameters;
 		}
 
-		/**
-		 * Apart from Version and Key, account deletion sends only UserId.
-		 */
 		public static List<NameValuePair> setUserDeleteParameter(int UserId) {
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			postParameters.clear();
@@ -142,9 +114,6 @@ public class URLNameValuePairBuilder {
 	public static class AdminTags {
 		public static String functionAdminTag = "Users/SyncAdminTags?";
 
-		/**
-		 * SyncDateTime is passed on unchanged, in whatever format the caller produced.
-		 */
 		public static List<NameValuePair> setAdminTagsParam(String SyncDateTime) {
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			postParameters.clear();
@@ -164,11 +133,6 @@ public class URLNameValuePairBuilder {
 		public static String functionRegisterUser = "Users/RegisterUser?";
 		public static String functionUploadImage = "Users/UploadPicture?";
 
-		/**
-		 * Registration. Gender is a single char turned into a one-letter string, so 'F' becomes
-		 * "F". Age and the coordinates use the same int and double text conversions as the other
-		 * builders.
-		 */
 		public static List<NameValuePair> setRegisterUserParameter(String Name,
 				char Gender, int Age, String Email, String Password,
 				String Description, String ImageURL, String Tags,
@@ -194,7 +158,6 @@ public class URLNameValuePairBuilder {
 			postParameters.add(new BasicNameValuePair("Lat", "" + lat));
 			postParameters.add(new BasicNameValuePair("Long", "" + lng));
 
-			// Password is left out of this log line, and every other field is included.
 			TMCommonUtility
 					.printStatement(TAG, "setRegisterParameter " + "---Name = "
 							+ Name + ", Gender = " + Gender + ", Age = " + Age
@@ -233,10 +196,6 @@ public class URLNameValuePairBuilder {
 		public static String functionGetAllNearbyUsersLocationData = "Users/GetAllNearbyUsers?";
 		public static String functionSetUserPremiumPin = "Users/SetUserPremiumPin?";
 
-		/**
-		 * Lat and Lng follow the same Double.toString rule as login, so values near zero come out
-		 * in E notation.
-		 */
 		public static List<NameValuePair> setUserUpdateLocationDataParameter(
 				int UserId, double Lat, double Lng) {
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
@@ -275,10 +234,6 @@ public class URLNameValuePairBuilder {
 			return postParameters;
 		}
 
-		/**
-		 * PinId is sent as given, and Hours is written as a decimal int, so 24 becomes "24". The
-		 * log line shows only PinId.
-		 */
 		public static List<NameValuePair> setUserPremiumPinParameter(
 				int UserId, String PinId, int Hours) {
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
@@ -305,11 +260,6 @@ public class URLNameValuePairBuilder {
 		public static String functionGetProfileData = "Users/GetUserProfile?";
 		public static String functionSetUnsetBlock = "Users/SetUnsetBlock?";
 
-		/**
-		 * The send, accept, reject and delete friend builders share one layout: UserId, FriendId
-		 * and SyncTime after Version and Key. SyncTime is added directly, so a null stays a null
-		 * value.
-		 */
 		public static List<NameValuePair> setSendFriendRequestDataParameter(
 				int UserId, int FriendId, String SyncTime) {
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
@@ -377,9 +327,6 @@ public class URLNameValuePairBuilder {
 			return postParameters;
 		}
 
-		/**
-		 * IsFav is added unchanged, and its text form is up to the caller.
-		 */
 		public static List<NameValuePair> setSetUnsetFavDataParameter(
 				int UserId, int FriendId, String IsFav, String SyncTime) {
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
@@ -435,10 +382,6 @@ public class URLNameValuePairBuilder {
 			return postParameters;
 		}
 
-		/**
-		 * IsBlock goes through "" +, so a null IsBlock becomes the four-letter text "null", while
-		 * a null SyncTime stays a null value. The log line leaves out IsBlock.
-		 */
 		public static List<NameValuePair> setUnsetBlockParameter(int UserId,
 				int FriendId, String IsBlock, String SyncTime) {
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
@@ -515,9 +458,6 @@ public class URLNameValuePairBuilder {
 			return postParameters;
 		}
 
-		/**
-		 * Visibility is an int written in decimal.
-		 */
 		public static List<NameValuePair> setUserVisibilityDataParameter(
 				int UserId, int Visibility, String DeviceId) {
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
@@ -543,10 +483,6 @@ public class URLNameValuePairBuilder {
 		public static String functionDeleteConversation = "Users/DeleteConversation?";
 		public static String functionSetReadStatus = "Users/SetReadStatus?";
 
-		/**
-		 * String.valueOf(ValidateMessage) gives the same text as "" + would. The log line shows
-		 * only UserId, ProfileId and Message.
-		 */
 		public static List<NameValuePair> setSendMessageParameter(int UserId,
 				int ProfileId, String Message, String MessageType,
 				int ValidateMessage, String SyncTime) {
@@ -569,10 +505,6 @@ public class URLNameValuePairBuilder {
 			return postParameters;
 		}
 
-		/**
-		 * The single string goes under the key "SyncTime". Because of the "" +, a null becomes the
-		 * text "null".
-		 */
 		public static List<NameValuePair> setSyncMessagesParameter(int UserId,
 				String SyncDateJsonArray) {
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
@@ -597,8 +529,6 @@ public class URLNameValuePairBuilder {
 			postParameters.add(new BasicNameValuePair("UserId", "" + UserId));
 			postParameters
 					.add(new BasicNameValuePair("ProfileId", "" + ProfileId));
-			// Unlike the Contacts builders, SyncTime here goes through "" +, so a null is sent as
-			// the text "null".
 			postParameters.add(new BasicNameValuePair("SyncTime", "" + SyncTime));
 			TMCommonUtility.printStatement(TAG,
 					"setDeleteConversationParameter " + "---ProfileId = "
@@ -615,8 +545,6 @@ public class URLNameValuePairBuilder {
 			postParameters.add(new BasicNameValuePair("UserId", "" + UserId));
 			postParameters
 					.add(new BasicNameValuePair("ProfileId", "" + ProfileId));
-			// SyncTime is converted the same way as in setDeleteConversationParameter, so a null
-			// is sent as "null".
 			postParameters.add(new BasicNameValuePair("SyncTime", "" + SyncTime));
 			TMCommonUtility.printStatement(TAG,
 					"setSetReadStatusParameter " + "---ProfileId = "
