@@ -220,9 +220,9 @@ public class LoginDataParser {
 					
 					boolean isTagSaved = TagTable.isTagSave(TagMapApp.getDatabase(),tagList.get(i).getTagName());
 					if(isTagSaved){
-						TagTable.updateTag(TagMapApp.getDatabase(),tagList.get(i).getTagName(),1);
+						TagTable.updateTag(TagMapApp.getDatabase(),tagList.get(i).getTagName(),TagTable.TAG_SELECTED_YES);
 					}else{
-						TagTable.insertTag(TagMapApp.getDatabase(),tagList.get(i).getTagName(),tagList.get(i).getTagStatus(),0,1);
+						TagTable.insertTag(TagMapApp.getDatabase(),tagList.get(i).getTagName(),tagList.get(i).getTagStatus(),TagTable.TAG_ADMIN_NO,TagTable.TAG_SELECTED_YES);
 					}
 					
 					if(isFirst){

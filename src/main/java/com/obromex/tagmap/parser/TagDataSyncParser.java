@@ -116,7 +116,7 @@ public class TagDataSyncParser
 			{
 				// Inserting name into TagTable
 
-				TagTable.insertTag(db, mTagList.get(i).getTagName(), mTagList.get(i).getTagStatus(), 1, 0);
+				TagTable.insertTag(db, mTagList.get(i).getTagName(), mTagList.get(i).getTagStatus(), TagTable.TAG_ADMIN_YES, TagTable.TAG_SELECTED_NO);
 
 			}
 		}
@@ -131,7 +131,7 @@ public class TagDataSyncParser
 			{
 				// Inserting name into TagTable
 
-				TagTable.insertTag(db, mTagList.get(i).getTagName(), mTagList.get(i).getTagStatus(), 1, 0);
+				TagTable.insertTag(db, mTagList.get(i).getTagName(), mTagList.get(i).getTagStatus(), TagTable.TAG_ADMIN_YES, TagTable.TAG_SELECTED_NO);
 			}
 			else if (StringUtility.isNotNullOrEmpty(mTagList.get(i).getTagName())
 					&& mTagList.get(i).getTagStatus() == -1)
