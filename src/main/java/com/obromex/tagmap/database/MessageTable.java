@@ -161,7 +161,7 @@ public class MessageTable {
 		String query = 
 						" SELECT * FROM ( " +
 						" SELECT col.name,col.image, col.isfrd , col.isfav,col.isBlock, col.gender, ml.msgId, ml.toid , ml.fromid, ml.msg, '0' as 'type', "+
-						" ( SELECT COUNT(*) FROM `MessageList` AS mr WHERE mr.fromId =  ml.fromId AND ml.toId = "+userId+" AND mr.status = " + 1 +" ) AS unreadcount,  cl.lastdatetime AS DT " +
+						" ( SELECT COUNT(*) FROM `MessageList` AS mr WHERE mr.fromId =  ml.fromId AND ml.toId = "+userId+" AND mr.status = " + CHAT_MESSAGE_STATUS_UNREAD +" ) AS unreadcount,  cl.lastdatetime AS DT " +
 						" FROM ChatList cl Left Join MessageList ml on ml.msgId = cl.msgId Left Join ContactList col on col.frdId = cl.remoteid "+						
 						"  ) "+
 						" UNION ALL "+
