@@ -81,7 +81,7 @@ public class MessageDataSyncParser
 					{
 						// Status -1 removes the message from both the message table and the chat
 						// table.
-						if (listChat.get(i).getReadStatus() == -1)
+						if (listChat.get(i).getReadStatus() == MessageTable.CHAT_MESSAGE_STATUS_DELETE)
 						{
 							Boolean isMessageIdSave1 = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
 
@@ -98,7 +98,7 @@ public class MessageDataSyncParser
 							}
 
 						}
-						else if (listChat.get(i).getReadStatus() == 0)
+						else if (listChat.get(i).getReadStatus() == MessageTable.CHAT_MESSAGE_STATUS_READ)
 						{
 							// Status 0 stores the message with its server status: an update if the
 							// id exists, an insert if not.
@@ -162,7 +162,7 @@ public class MessageDataSyncParser
 
 								if (listChat.get(i).getFromId() == TagMapApp.tmUserPreferences.getUserID())
 								{
-									MessageTable.updateMessageByMessageId(db, listChat.get(i).getMessageId(), 0);
+									MessageTable.updateMessageByMessageId(db, listChat.get(i).getMessageId(), MessageTable.CHAT_MESSAGE_STATUS_READ);
 								}
 								else
 								{
