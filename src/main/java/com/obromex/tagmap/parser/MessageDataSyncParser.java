@@ -83,16 +83,16 @@ public class MessageDataSyncParser
 						// table.
 						if (listChat.get(i).getReadStatus() == MessageTable.CHAT_MESSAGE_STATUS_DELETE)
 						{
-							Boolean isMessageIdSave1 = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
+							Boolean isMessageSaved = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
 
-							if (isMessageIdSave1)
+							if (isMessageSaved)
 							{
 								MessageTable.deleteMessage(db, listChat.get(i).getMessageId());
 							}
 
-							Boolean isMessageIdSave2 = ChatTable.isMessageIdSave(db, listChat.get(i).getMessageId());
+							Boolean isChatSaved = ChatTable.isMessageIdSave(db, listChat.get(i).getMessageId());
 
-							if (isMessageIdSave2)
+							if (isChatSaved)
 							{
 								ChatTable.deleteChatByMessageID(db, listChat.get(i).getMessageId());
 							}
@@ -102,9 +102,9 @@ public class MessageDataSyncParser
 						{
 							// Status 0 stores the message with its server status: an update if the
 							// id exists, an insert if not.
-							Boolean isMessageIdSave1 = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
+							Boolean isMessageSaved = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
 
-							if (isMessageIdSave1)
+							if (isMessageSaved)
 							{
 								MessageTable.updateMessageByMessageId(db, listChat.get(i).getMessageId(),
 										listChat.get(i).getReadStatus());
@@ -155,9 +155,9 @@ public class MessageDataSyncParser
 						{
 							// For any other status, messages the current user sent are stored with
 							// status 0. Received messages keep the server status.
-							Boolean isMessageIdSave1 = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
+							Boolean isMessageSaved = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
 
-							if (isMessageIdSave1)
+							if (isMessageSaved)
 							{
 
 								if (listChat.get(i).getFromId() == TagMapApp.tmUserPreferences.getUserID())
