@@ -198,8 +198,7 @@ public class ContactTable {
 		sql = new String[] { ContactColumns.id, ContactColumns.profileId, ContactColumns.name, ContactColumns.gender, ContactColumns.age, ContactColumns.imageURL, ContactColumns.description,
 		 ContactColumns.tags, ContactColumns.visibilityStatus, ContactColumns.friendStatus, ContactColumns.favoriteStatus, ContactColumns.blockStatus, ContactColumns.totalFriend,
 		 ContactColumns.modifiedDate, ContactColumns.lastSyncTime };
-		Cursor mCursor = db.query(TableName, sql, ContactColumns.profileId + "=" + profileid, null, null, null, null);
-		return mCursor;
+		return db.query(TableName, sql, ContactColumns.profileId + "=" + profileid, null, null, null, null);
 	}
 	
 	
@@ -218,23 +217,19 @@ public class ContactTable {
 	public synchronized static Cursor getAllContactList(SQLiteDatabase db) {
 		// Both isFrd != 0 and isFrd = 0 skip rows where isFrd is NULL, so such rows appear in none
 		// of these lists.
-		Cursor mCursor = db.query(TableName, null, ContactColumns.friendStatus +"!=0", null, null, null, ContactColumns.lastSyncTime +" DESC");
-		return mCursor;
+		return db.query(TableName, null, ContactColumns.friendStatus +"!=0", null, null, null, ContactColumns.lastSyncTime +" DESC");
 	}
 
 	public synchronized static Cursor getFriendContactList(SQLiteDatabase db) {
-		Cursor mCursor = db.query(TableName, null, ContactColumns.friendStatus+"=1", null, null, null, ContactColumns.lastSyncTime +" DESC");
-		return mCursor;
+		return db.query(TableName, null, ContactColumns.friendStatus+"=1", null, null, null, ContactColumns.lastSyncTime +" DESC");
 	}
 
 	public synchronized static Cursor getFavContactList(SQLiteDatabase db) {
-		Cursor mCursor = db.query(TableName, null, ContactColumns.favoriteStatus +"=1", null, null, null, ContactColumns.lastSyncTime +" DESC");
-		return mCursor;
+		return db.query(TableName, null, ContactColumns.favoriteStatus +"=1", null, null, null, ContactColumns.lastSyncTime +" DESC");
 	}
 	
 	public synchronized static Cursor getAllFriendRequestList(SQLiteDatabase db) {
-		Cursor mCursor = db.query(TableName, null, ContactColumns.friendStatus +"=0", null, null, null, null);
-		return mCursor;
+		return db.query(TableName, null, ContactColumns.friendStatus +"=0", null, null, null, null);
 	}
 	
 	// ** DELETE ALL ITEMS FROM TABLE
@@ -257,8 +252,7 @@ public class ContactTable {
 			TMCommonUtility.printStatement(TAG, "Cursor getCount = " + cursor.getCount());
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++) {
-				MapContactBean mapTag = createContact(cursor);
-				mapFriendContactList.add(mapTag);
+				mapFriendContactList.add(createContact(cursor));
 				cursor.moveToNext();
 			}
 		}

@@ -144,9 +144,7 @@ public class MessageTable {
 
 		TMCommonUtility.printStatement(TAG, "Get All Conversation Query="+query);
 
-		Cursor itemCursor = db.rawQuery(query, null);
-		
-		return itemCursor;
+		return db.rawQuery(query, null);
 	}
 	
 	/**
@@ -173,9 +171,7 @@ public class MessageTable {
 
 		TMCommonUtility.printStatement(TAG, "AllGroupedMessageForFriends Query="+query);
 
-		Cursor itemCursor = db.rawQuery(query, null);
-		
-		return itemCursor;
+		return db.rawQuery(query, null);
 	}
 
 	/**
