@@ -194,11 +194,10 @@ public class ContactTable {
 	 * row, since frdId is UNIQUE; the caller must move to it first.
 	 */
 	public synchronized static Cursor getContactDetail(SQLiteDatabase db, int profileid) {
-		String[] sql = null;
-		sql = new String[] { ContactColumns.id, ContactColumns.profileId, ContactColumns.name, ContactColumns.gender, ContactColumns.age, ContactColumns.imageURL, ContactColumns.description,
+		String[] projection = new String[] { ContactColumns.id, ContactColumns.profileId, ContactColumns.name, ContactColumns.gender, ContactColumns.age, ContactColumns.imageURL, ContactColumns.description,
 		 ContactColumns.tags, ContactColumns.visibilityStatus, ContactColumns.friendStatus, ContactColumns.favoriteStatus, ContactColumns.blockStatus, ContactColumns.totalFriend,
 		 ContactColumns.modifiedDate, ContactColumns.lastSyncTime };
-		return db.query(TableName, sql, ContactColumns.profileId + "=" + profileid, null, null, null, null);
+		return db.query(TableName, projection, ContactColumns.profileId + "=" + profileid, null, null, null, null);
 	}
 	
 	
