@@ -281,14 +281,14 @@ public class MessageTable {
 	 */
 	public static MessageBean createMessage(Cursor aCursor) 
 	{
-		MessageBean msgs = null;
+		MessageBean message = null;
 		/*
 		 * data is fetched by column index, so if the query changes
 		 * these indexes have to change as well
 		 */
 		if (aCursor != null && aCursor.getCount() > 0) 
 		{
-			msgs = new MessageBean( aCursor.getInt(8)
+			message = new MessageBean( aCursor.getInt(8)
 									,aCursor.getInt(7) 
 									,aCursor.getString(0) 
 									,aCursor.getString(1)
@@ -302,7 +302,7 @@ public class MessageTable {
 									,aCursor.getInt(10)
 									);
 		}
-		return msgs;
+		return message;
 	}
 	
 	/**
