@@ -36,7 +36,7 @@ public class HomeListData {
      * @param mContext
      */
     public HomeListData(HomeMapActivity mContext) {
-        // The activity's layout must already hold map_listView and map_textViewNoUser, because
+        // The activity's layout must already hold map_listView and map_textViewNoUserFound, because
         // initListUI looks them up at once.
         this.mContext = mContext;
         initListUI();
