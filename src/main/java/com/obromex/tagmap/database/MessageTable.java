@@ -144,9 +144,7 @@ public class MessageTable {
 
 		TMCommonUtility.printStatement(TAG, "Get All Conversation Query="+query);
 
-		Cursor itemCursor = db.rawQuery(query, null);
-		
-		return itemCursor;
+		return db.rawQuery(query, null);
 	}
 	
 	/**
@@ -161,7 +159,7 @@ public class MessageTable {
 		String query = 
 						" SELECT * FROM ( " +
 						" SELECT col.name,col.image, col.isfrd , col.isfav,col.isBlock, col.gender, ml.msgId, ml.toid , ml.fromid, ml.msg, '0' as 'type', "+
-						" ( SELECT COUNT(*) FROM `MessageList` AS mr WHERE mr.fromId =  ml.fromId AND ml.toId = "+userId+" AND mr.status = " + 1 +" ) AS unreadcount,  cl.lastdatetime AS DT " +
+						" ( SELECT COUNT(*) FROM `MessageList` AS mr WHERE mr.fromId =  ml.fromId AND ml.toId = "+userId+" AND mr.status = " + CHAT_MESSAGE_STATUS_UNREAD +" ) AS unreadcount,  cl.lastdatetime AS DT " +
 						" FROM ChatList cl Left Join MessageList ml on ml.msgId = cl.msgId Left Join ContactList col on col.frdId = cl.remoteid "+						
 						"  ) "+
 						" UNION ALL "+
@@ -173,9 +171,7 @@ public class MessageTable {
 
 		TMCommonUtility.printStatement(TAG, "AllGroupedMessageForFriends Query="+query);
 
-		Cursor itemCursor = db.rawQuery(query, null);
-		
-		return itemCursor;
+		return db.rawQuery(query, null);
 	}
 
 	/**
@@ -285,14 +281,14 @@ public class MessageTable {
 	 */
 	public static MessageBean createMessage(Cursor aCursor) 
 	{
-		MessageBean msgs = null;
+		MessageBean message = null;
 		/*
 		 * data is fetched by column index, so if the query changes
 		 * these indexes have to change as well
 		 */
 		if (aCursor != null && aCursor.getCount() > 0) 
 		{
-			msgs = new MessageBean( aCursor.getInt(8)
+			message = new MessageBean( aCursor.getInt(8)
 									,aCursor.getInt(7) 
 									,aCursor.getString(0) 
 									,aCursor.getString(1)
@@ -306,7 +302,7 @@ public class MessageTable {
 									,aCursor.getInt(10)
 									);
 		}
-		return msgs;
+		return message;
 	}
 	
 	/**

@@ -81,30 +81,30 @@ public class MessageDataSyncParser
 					{
 						// Status -1 removes the message from both the message table and the chat
 						// table.
-						if (listChat.get(i).getReadStatus() == -1)
+						if (listChat.get(i).getReadStatus() == MessageTable.CHAT_MESSAGE_STATUS_DELETE)
 						{
-							Boolean isMessageIdSave1 = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
+							Boolean isMessageSaved = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
 
-							if (isMessageIdSave1)
+							if (isMessageSaved)
 							{
 								MessageTable.deleteMessage(db, listChat.get(i).getMessageId());
 							}
 
-							Boolean isMessageIdSave2 = ChatTable.isMessageIdSave(db, listChat.get(i).getMessageId());
+							Boolean isChatSaved = ChatTable.isMessageIdSave(db, listChat.get(i).getMessageId());
 
-							if (isMessageIdSave2)
+							if (isChatSaved)
 							{
 								ChatTable.deleteChatByMessageID(db, listChat.get(i).getMessageId());
 							}
 
 						}
-						else if (listChat.get(i).getReadStatus() == 0)
+						else if (listChat.get(i).getReadStatus() == MessageTable.CHAT_MESSAGE_STATUS_READ)
 						{
 							// Status 0 stores the message with its server status: an update if the
 							// id exists, an insert if not.
-							Boolean isMessageIdSave1 = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
+							Boolean isMessageSaved = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
 
-							if (isMessageIdSave1)
+							if (isMessageSaved)
 							{
 								MessageTable.updateMessageByMessageId(db, listChat.get(i).getMessageId(),
 										listChat.get(i).getReadStatus());
@@ -155,14 +155,14 @@ public class MessageDataSyncParser
 						{
 							// For any other status, messages the current user sent are stored with
 							// status 0. Received messages keep the server status.
-							Boolean isMessageIdSave1 = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
+							Boolean isMessageSaved = MessageTable.isMessageSave(db, listChat.get(i).getMessageId());
 
-							if (isMessageIdSave1)
+							if (isMessageSaved)
 							{
 
 								if (listChat.get(i).getFromId() == TagMapApp.tmUserPreferences.getUserID())
 								{
-									MessageTable.updateMessageByMessageId(db, listChat.get(i).getMessageId(), 0);
+									MessageTable.updateMessageByMessageId(db, listChat.get(i).getMessageId(), MessageTable.CHAT_MESSAGE_STATUS_READ);
 								}
 								else
 								{
