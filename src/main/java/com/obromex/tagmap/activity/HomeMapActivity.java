@@ -122,10 +122,10 @@ public class HomeMapActivity extends BaseActivity implements
 		
 		// Each of the four tab buttons gets a quarter of the screen width. A screen 1080 px wide
 		// gives 270 px each.
-		int leftMargin = getScreenWidth() / 4;
+		int buttonWidth = getScreenWidth() / 4;
 		
 		// One LayoutParams instance is shared by all four buttons.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(leftMargin, LinearLayout.LayoutParams.MATCH_PARENT );	
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT );	
 		btnMapList.setLayoutParams(lp);
 		btnMessages.setLayoutParams(lp);
 		btnVisibility.setLayoutParams(lp);
