@@ -190,7 +190,7 @@ public class HomeMapActivity extends BaseActivity implements
 			mHomeMapData.setCenterLocation(true);
 		} else if( (isAsyncTaskFree) && (mHomeMapData.googleMap != null) && (isMapFirstTime) ){
 			// Only the first resume with a ready map fetches users. Later resumes keep the shown
-			// data, and a result of 1000 fetches again.
+			// data, and a premium pin result fetches again.
 			isMapFirstTime = false;
 			mHomeMapData.setCenterLocation(true);
 			getAllNearUsers();
@@ -229,7 +229,7 @@ public class HomeMapActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1000){
+		if(requestCode == HomeMapData.REQUEST_CODE_PREMIUM_PIN){
 			if(resultCode == RESULT_OK){
 				getAllNearUsers();
 			}
