@@ -673,18 +673,18 @@ public class HomeMapActivity extends BaseActivity implements
 						
 	    int start = 0;		
 		 for (int i = 0; i < parts.length; i++) {
-			 String ss = parts[i];
-			 if(!ss.equalsIgnoreCase("") && !ss.equalsIgnoreCase(null) && ss.length() != 0 ){
-			 BitmapDrawable bmpDrawable = TMCommonUtility.getBitmapFromText(ss.trim(), context);
+			 String part = parts[i];
+			 if(!part.equalsIgnoreCase("") && !part.equalsIgnoreCase(null) && part.length() != 0 ){
+			 BitmapDrawable bmpDrawable = TMCommonUtility.getBitmapFromText(part.trim(), context);
 		     bmpDrawable.setBounds(5, 0, bmpDrawable.getIntrinsicWidth(), bmpDrawable.getIntrinsicHeight());
-		     spanStringBuilder.setSpan(new ImageSpan(bmpDrawable), start, start + ss.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		     spanStringBuilder.setSpan(new ImageSpan(bmpDrawable), start, start + part.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		     // Called once per part, but every posted run fires after this loop ends, so each one
 		     // sets the finished builder with all of its spans.
 		     setSpannableText(spanStringBuilder);
 			 }
 		     // Moves past the part and its single comma, empty parts too. For "foo,bar," the chips
 		     // cover 0-3 and 4-7; for ",bar" the chip covers 1-4.
-		     start = start + ss.length() + 1;
+		     start = start + part.length() + 1;
 		 }
 	}
 	
