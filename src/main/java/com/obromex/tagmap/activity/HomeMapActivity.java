@@ -623,7 +623,7 @@ public class HomeMapActivity extends BaseActivity implements
 					   addSpanTagText(addedTag.replace("age", "Age").concat(ageValue));
             		}      		
             	}   	
-            	stringLength = addedTag.toString().length() + ageValue.toString().length();
+            	stringLength = addedTag.length() + ageValue.length();
             }
         });             
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {          
@@ -658,7 +658,7 @@ public class HomeMapActivity extends BaseActivity implements
             			addSpanTagText(addedTag.replace("gender", "Gender").concat(gender));
             		}
             	}  
-         		stringLength = addedTag.toString().length() + gender.toString().length();         		
+         		stringLength = addedTag.length() + gender.length();         		
          	}
          	});       
       AlertDialog alert = builder.create();
