@@ -258,8 +258,8 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 				if (profileId != 0) {
 					if (TMCommonUtility.isRegisteredUser()) {
 						Intent viewPictureScreenActivity = new Intent(context, PictureViewActivity.class);
-						viewPictureScreenActivity.putExtra("KEY_PIC_NAMES", mapContactBean.getImageURL());
-						viewPictureScreenActivity.putExtra("KEY_GENDER", mapContactBean.getGender());
+						viewPictureScreenActivity.putExtra(PictureViewActivity.KEY_PIC_NAMES, mapContactBean.getImageURL());
+						viewPictureScreenActivity.putExtra(PictureViewActivity.KEY_GENDER, mapContactBean.getGender());
 						startActivity(viewPictureScreenActivity);
 					} else {
 						TMCommonUtility.showLoginAlert(context);

@@ -156,8 +156,8 @@ public class ChatAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, PictureViewActivity.class);
-				intent.putExtra("KEY_PIC_NAMES", message.getMessage());
-				intent.putExtra("KEY_IS_MESSAGE", true);
+				intent.putExtra(PictureViewActivity.KEY_PIC_NAMES, message.getMessage());
+				intent.putExtra(PictureViewActivity.KEY_IS_MESSAGE, true);
 				mContext.startActivity(intent);
 			}
 		});
