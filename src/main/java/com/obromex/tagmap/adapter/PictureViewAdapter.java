@@ -36,11 +36,11 @@ public class PictureViewAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View collection, int pos) {
 
-        View ll = mInflater.inflate(R.layout.pager_item_view_picture, null);
+        View page = mInflater.inflate(R.layout.pager_item_view_picture, null);
 
-        ImageView imgUserPic = (ImageView) ll.findViewById(R.id.pager_item_imageView1);
+        ImageView imgUserPic = (ImageView) page.findViewById(R.id.pager_item_imageView1);
 
-        ProgressBar pbar = (ProgressBar) ll.findViewById(R.id.pager_item_progressBar1);
+        ProgressBar pbar = (ProgressBar) page.findViewById(R.id.pager_item_progressBar1);
 
         // isMessage picks the message_images or user_images folder. picNames[pos] is appended as
         // is, so pos must be below getCount().
@@ -50,10 +50,10 @@ public class PictureViewAdapter extends PagerAdapter {
             displayRealImage("http://web.photoapp.example/user_images/" + picNames[pos], imgUserPic, pbar, picNames[pos]);
         }
 
-        ((ViewPager) collection).addView(ll, 0);
+        ((ViewPager) collection).addView(page, 0);
 
         // The page view itself is the key object, and isViewFromObject matches it by identity.
-        return ll;
+        return page;
     }
 
     @Override
