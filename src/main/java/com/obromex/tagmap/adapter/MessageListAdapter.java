@@ -114,7 +114,7 @@ public class MessageListAdapter extends BaseAdapter {
 			holder.picFrame.setBackgroundResource(R.drawable.normal_status_gray_frame);
 
 		// Message type 1 is a friend request, shown with accept/reject buttons
-		if (mMessageList.get(position).getMessageType() == 1) {
+		if (mMessageList.get(position).getMessageType() == MessagesActivity.TYPE_REQUEST) {
 			holder.userMessage.setText(mMessageList.get(position).getMessage());
 			holder.userUnreadCount.setText("0");
 			holder.userUnreadCount.setVisibility(TextView.GONE);
