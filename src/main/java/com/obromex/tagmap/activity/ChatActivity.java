@@ -308,9 +308,9 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
         super.onResume();
         // Static flag that stays true only between onResume and onPause of this screen.
         isChatScreen=true;
-        // Sets every stored message from this contact to status 0 each time the screen comes to
-        // the front.
-        MessageTable.updateAllMessageByFromId(db, fromId, 0);
+        // Marks every stored message from this contact as read each time the screen comes to the
+        // front.
+        MessageTable.updateAllMessageByFromId(db, fromId, MessageTable.CHAT_MESSAGE_STATUS_READ);
         startService(new Intent(this, MessageSyncServices.class));
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obromex.tagmap.BROADCAST_INTENT_MESSAGE");
@@ -501,7 +501,7 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
                     String modifiedDate = mainJsonObject.getString("DateTime");
 
                     ChatBean chatBean = new ChatBean(MessageId, fromId, TagMapApp.tmUserPreferences.getUserID(), Message,
-                            modifiedDate, 0);
+                            modifiedDate, MessageTable.CHAT_MESSAGE_STATUS_READ);
                     // Insert the new Message.
                     MessageTable.insertMessage(db, chatBean);
                     // One chat row is kept per fromId, so it is updated if present and inserted
