@@ -942,16 +942,16 @@ public class CreateEditProfileActivity extends BaseActivity implements View.OnCl
 			if (isTagSaved)
 			{
 				if (modifiedList.get(i).isSelected()) {
-					TagTable.updateTag(db, modifiedList.get(i).getTagName(), 1);
+					TagTable.updateTag(db, modifiedList.get(i).getTagName(), TagTable.TAG_SELECTED_YES);
 				} else {
-					TagTable.updateTag(db, modifiedList.get(i).getTagName(), 0);
+					TagTable.updateTag(db, modifiedList.get(i).getTagName(), TagTable.TAG_SELECTED_NO);
 				}
 			}
 			else {
 				if (modifiedList.get(i).isSelected()) {
-					TagTable.insertTag(db, modifiedList.get(i).getTagName(), modifiedList.get(i).getTagStatus(), 0, 1);
+					TagTable.insertTag(db, modifiedList.get(i).getTagName(), modifiedList.get(i).getTagStatus(), TagTable.TAG_ADMIN_NO, TagTable.TAG_SELECTED_YES);
 				} else {
-					TagTable.insertTag(db, modifiedList.get(i).getTagName(), modifiedList.get(i).getTagStatus(), 0, 0);
+					TagTable.insertTag(db, modifiedList.get(i).getTagName(), modifiedList.get(i).getTagStatus(), TagTable.TAG_ADMIN_NO, TagTable.TAG_SELECTED_NO);
 				}
 			}
 		}
@@ -976,9 +976,9 @@ public class CreateEditProfileActivity extends BaseActivity implements View.OnCl
 
 					boolean isTagSaved = TagTable.isTagSave(db, tagList.get(i).getTagName());
 					if (isTagSaved) {
-						TagTable.updateTag(db, tagList.get(i).getTagName(), 1);
+						TagTable.updateTag(db, tagList.get(i).getTagName(), TagTable.TAG_SELECTED_YES);
 					} else {
-						TagTable.insertTag(db, tagList.get(i).getTagName(), tagList.get(i).getTagStatus(), 0, 1);
+						TagTable.insertTag(db, tagList.get(i).getTagName(), tagList.get(i).getTagStatus(), TagTable.TAG_ADMIN_NO, TagTable.TAG_SELECTED_YES);
 					}
 				}
 			}
