@@ -120,11 +120,8 @@ public class HomeMapActivity extends BaseActivity implements
 			mPortalButton.setVisibility(View.GONE);
 		}
 		
-		// Each of the four tab buttons gets a quarter of the screen width. A screen 1080 px wide
-		// gives 270 px each.
 		int buttonWidth = getScreenWidth() / 4;
 		
-		// One LayoutParams instance is shared by all four buttons.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT );	
 		btnMapList.setLayoutParams(lp);
 		btnMessages.setLayoutParams(lp);
@@ -166,8 +163,6 @@ public class HomeMapActivity extends BaseActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.obromex.tagmap.BROADCAST_INTENT_MESSAGE");
 		intentFilter.addAction("com.obromex.tagmap.BROADCAST_INTENT_CONTACT");
-		// Paired with the unregister in onPause. Unregistering a receiver that is not registered
-		// throws IllegalArgumentException.
 		registerReceiver(myBroadcastReceiver, intentFilter);
 		
 		isUserVisible = TagMapApp.tmUserPreferences.getVISIBILITY();
@@ -323,7 +318,6 @@ public class HomeMapActivity extends BaseActivity implements
 			tracker.sendEvent("ui_action", "Message_Clicked", "Messages", 5L); 	//Google Analytics
 			FlurryAgent.logEvent("Message_Clicked");						//Flurry Analytics
 			
-			// Gated on a nonzero user ID, while the other buttons use isRegisteredUser.
 			if(TagMapApp.tmUserPreferences.getUserID() != 0){
 				Intent intent = new Intent(context, MessagesActivity.class);
 				startActivity(intent);
@@ -385,8 +379,6 @@ public class HomeMapActivity extends BaseActivity implements
 	
 	private void parseNearUserLocation(final String result) {
 		textViewProcessMessage.setVisibility(View.VISIBLE);
-		// Called from onPostExecute on the UI thread, so the runnable runs at once, before this
-		// method returns.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -468,8 +460,6 @@ public class HomeMapActivity extends BaseActivity implements
 		if(modifySearch.contains("Male")){
 			modifySearch = modifySearch.replace("Male", "m");
 		}
-		// "Female" holds "male" in lowercase, not "Male", so the earlier Male replacement never
-		// touches it.
 		if(modifySearch.contains("Female")){
 			modifySearch = modifySearch.replace("Female", "f");
 		}		
@@ -505,8 +495,7 @@ public class HomeMapActivity extends BaseActivity implements
 		
 		if( addedTag.contains("age")){
 			int index = addedTag.lastIndexOf("age");
-			// Opens the picker only when the text ends with "age". "foo,age" opens it and "agent"
-			// does not. contains is case-sensitive, so typing "AGE" never opens it.
+			// Opens the picker only when the text ends with "age".
 			if(addedTag.substring(index).equalsIgnoreCase("age")){
 				showAgeAlert();
 			}	
@@ -529,8 +518,6 @@ public class HomeMapActivity extends BaseActivity implements
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		addedTag = s.toString();
 		String searchTag = null;
-		 // split drops trailing empty strings. "foo,bar," yields a last part of "bar", and ","
-		 // yields an empty array, which the length check skips.
 		 String[] tagArr = s.toString().split(",");
 		   if(tagArr.length > 0){
 			  for(int i = 0; i < tagArr.length; i++){
@@ -570,8 +557,7 @@ public class HomeMapActivity extends BaseActivity implements
 			  TMCommonUtility.printStatement(TAG, "No Suggestion");
 		  }
 		  // Chips are rebuilt only when the text has grown since the last response and the
-		  // character before the cursor is a comma. A cursor at 0 is clamped to 1 so charAt reads
-		  // index 0.
+		  // character before the cursor is a comma.
 		  if( (stringLength < addedTag.length()) && (!TextUtils.isEmpty(addedTag))){
 			  int startIndex = multiTextViewSearchTag.getSelectionEnd();
 			  if(startIndex < 1){
@@ -608,14 +594,10 @@ public class HomeMapActivity extends BaseActivity implements
             public void onClick(DialogInterface dialog, int which) {
             	String from = fromAgeValue.getSelectedItem().toString();
             	String to   = toAgeValue.getSelectedItem().toString();
-                // For from 20 and to 25 this gives ": 20-25,", so the text ends with "Age: 20-25,"
-                // once the typed "age" is capitalised.
                 final String ageValue = ": "+ from +"-"+ to+",";
             	if(stringLength < addedTag.length() + ageValue.length()){
             		if(addedTag.contains("Age:")){
             			int index = addedTag.indexOf("Age:");
-            			// Counts on both ages having two digits, as in the example. If a shorter
-            			// tag ends the text, substring throws StringIndexOutOfBoundsException.
             			int lastIndex = index + 10;        // for example "Age: 26-30"
             			String replace = addedTag.substring(index, lastIndex);
             			addSpanTagText(addedTag.replace("age", "Age").replace(replace, "").concat(ageValue));
@@ -666,8 +648,6 @@ public class HomeMapActivity extends BaseActivity implements
 	}		
 	
 	private void addSpanTagText(String s){
-		// The builder holds s.trim(), but offsets come from the untrimmed s, so they line up only
-		// when s has no leading spaces.
 		SpannableStringBuilder spanStringBuilder = new SpannableStringBuilder(s.trim());
 		String[] parts = s.split(",");
 						
@@ -678,8 +658,6 @@ public class HomeMapActivity extends BaseActivity implements
 			 BitmapDrawable bmpDrawable = TMCommonUtility.getBitmapFromText(part.trim(), context);
 		     bmpDrawable.setBounds(5, 0, bmpDrawable.getIntrinsicWidth(), bmpDrawable.getIntrinsicHeight());
 		     spanStringBuilder.setSpan(new ImageSpan(bmpDrawable), start, start + part.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		     // Called once per part, but every posted run fires after this loop ends, so each one
-		     // sets the finished builder with all of its spans.
 		     setSpannableText(spanStringBuilder);
 			 }
 		     // Moves past the part and its single comma, empty parts too. For "foo,bar," the chips
