@@ -315,8 +315,6 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obromex.tagmap.BROADCAST_INTENT_MESSAGE");
         intentFilter.addAction("com.obromex.tagmap.BROADCAST_INTENT_CONTACT");
-        // Registration is paired with unregisterReceiver in onPause, so broadcasts are handled
-        // only while the screen is in the foreground.
         registerReceiver(myBroadcastReceiver, intentFilter);
         handler.postDelayed(runnable, 3000);
         // History is reloaded from the database on every resume, and validateMessage is recomputed
@@ -369,8 +367,6 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
             isAvailable = false;
             pleaseWaitDialog = new ProgressDialog(context);
             pleaseWaitDialog.setCanceledOnTouchOutside(false);
-            // Cancelling the dialog cancels the task, so onCancelled runs instead of
-            // onPostExecute.
             pleaseWaitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface arg0) {
@@ -574,15 +570,13 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
     @Override
     public void onImageChosen(final ChosenImage image) {
 
-        // The upload start and any toasts run on the UI thread.
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
 
                 if (image != null) {
-                    // Only the thumbnail file is decoded and uploaded. If it cannot be decoded,
-                    // nothing is sent and no message is shown.
+                    // Only the thumbnail file is decoded and uploaded.
                     Bitmap bitmapImage = BitmapFactory.decodeFile(image.getFileThumbnail());
 
                     // Start Uploading Picture.
@@ -640,7 +634,6 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
 
             @Override
             public void onClick(DialogInterface dialog, int pos) {
-                // Index 2 ("Cancel") does nothing; the dialog closes on any choice.
                 if (pos == 0) {
                     chooseImage();
                 } else if (pos == 1) {

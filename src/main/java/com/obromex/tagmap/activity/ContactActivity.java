@@ -82,8 +82,6 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
-		// Window features must be requested before content is set. The custom title layout is only
-		// applied further down, after setContentView.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		
 		super.onCreate(savedInstanceState);
@@ -92,8 +90,6 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 		
 		setContentView(R.layout.activity_contact);
 		
-		// The custom title can only be filled in once the content view exists, so this has to stay
-		// after setContentView.
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.layout_title_bar);
 		((TextView) findViewById(R.id.title_bar_textViewTitle)).setText("Contacts");
 
@@ -162,8 +158,7 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 		});
 		
 		// Treats a large gap between the root view height and the visible frame as the soft
-		// keyboard. For example, a root of 1920 with a frame of top 0 and bottom 1200 gives 720,
-		// so the tabs are hidden. A frame of top 63 and bottom 1920 gives 63, so they stay shown.
+		// keyboard.
 		layoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
@@ -175,7 +170,6 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 						// if keypad is shown, the r.bottom is smaller than that before.
 						int keypadHeight = screenHeight - (r.bottom - r.top);
 
-						// The threshold is in raw pixels, not dp.
 						if (keypadHeight > 100) {
 							// keyboard is opened
 							rgType.setVisibility(View.GONE);
@@ -251,8 +245,6 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obromex.tagmap.BROADCAST_INTENT_MESSAGE");
 		filter.addAction("com.obromex.tagmap.BROADCAST_INTENT_CONTACT");
-		// Registered here and unregistered in onPause, so broadcasts refresh the list only while
-		// the screen is in front. The two calls must stay paired, or unregistering throws.
 		registerReceiver(myBroadcastReceiver, filter);
 		
 		// Reloaded on every resume so changes saved elsewhere appear when returning.
@@ -328,8 +320,7 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) 
 	{
-		 // Case-insensitive prefix match on the contact name. For example, "an" keeps "Anna" and
-		 // "ANDY" but not "Dan".
+		 // Case-insensitive prefix match on the contact name.
 		 int textlength = searchText.getText().length();
 		 
 		 if(textlength > 0)
@@ -338,15 +329,11 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 			 if (filterList != null)
 				 filterList.clear();
 			 
-			 // The adapter is attached while the list is still empty and is notified once the
-			 // matches are added.
 			 ContactListAdapter filterAdapter = new ContactListAdapter(context,filterList);
 			 contactlistView.setAdapter(filterAdapter);
 		     
 		     for( int i = 0 ; i < contactList.size() ; i++ )
 		     {
-		    	 // Names shorter than the query are skipped, so subSequence never runs past the
-		    	 // end of the name.
 		    	 if( textlength <= contactList.get(i).getName().length() )
 		    	 {
 		    		 if(searchText.getText().toString().equalsIgnoreCase((String)contactList.get(i).getName().subSequence(0, textlength)))
@@ -408,8 +395,6 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 		
 		ArrayList<MapContactBean> arrayList = new ArrayList<MapContactBean>();
 
-		// createList reads every row before the cursor is closed below, so the returned list does
-		// not depend on the cursor.
 		Cursor cursor = ContactTable.getFriendContactList(db);
 		arrayList = ContactTable.createList(cursor);
 		
@@ -474,8 +459,6 @@ public class ContactActivity extends BaseActivity implements TextWatcher,
 			pleaseWaitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					// cancel(true) interrupts the background call. onCancelled then dismisses the
-					// dialog, and onPostExecute is not run.
 					cancel(true);
 				}
 			});

@@ -82,8 +82,6 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
     private ViewFlipper viewFlipper;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
-        // The custom title feature has to be requested before setContentView, and setFeatureInt
-        // further down only works after the content view is set.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         super.onCreate(savedInstanceState);
 
@@ -91,7 +89,6 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
         db = TagMapApp.getDatabase();
 
         setContentView(R.layout.activity_messages);
-        // This must come after setContentView, which is called just above.
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.layout_title_bar);
         ((TextView) findViewById(R.id.title_bar_textViewTitle)).setText("Messages");
 
@@ -121,8 +118,7 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
                 // Only ordinary message rows open a chat; other row types ignore a tap.
                 if(message.getMessageType() == TYPE_MESSAGE) {
                     int remoteId;
-                    // The remote party is whichever side is not the current user. For example,
-                    // with user 7 and a message from 7 to 12, the remote id is 12.
+                    // The remote party is whichever side is not the current user.
                     if (message.getFromId() == TagMapApp.tmUserPreferences.getUserID()) {
                         remoteId = message.getToId();
                     } else {
@@ -176,9 +172,8 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
         filter.addAction("com.obromex.tagmap.BROADCAST_INTENT_MESSAGE");
         filter.addAction("com.obromex.tagmap.BROADCAST_INTENT_CONTACT");
 
-        // The receiver is registered here and unregistered in onPause, so the pair must stay
-        // balanced. Broadcasts sent while paused are missed, which is why the list is also
-        // reloaded on every resume.
+        // Broadcasts sent while paused are missed, which is why the list is also reloaded on
+        // every resume.
         registerReceiver(myBroadcastReceiver, filter);
 
         showMessageList();
@@ -417,8 +412,6 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
             super.onPreExecute();
             pleaseWaitDialog = new ProgressDialog(context);
             pleaseWaitDialog.setCanceledOnTouchOutside(false);
-            // Backing out of the dialog cancels the task. onCancelled then runs instead of
-            // onPostExecute, so no result handler runs for that request.
             pleaseWaitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override public void onCancel(DialogInterface dialog) {
                     MessagesAsyncTask.this.cancel(true);
@@ -449,7 +442,6 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
         }
         @Override protected String doInBackground(Void... params) {
             String response = "";
-            // A process name that matches no branch returns an empty response.
             if(ProcessName.equalsIgnoreCase(PROCESS_REFRESH_MESSAGE)) {
                 response = TagMapApp.getInstanceWebService()
                     .postData(URLNameValuePairBuilder.Messages.functionSyncMessages,URLNameValuePairBuilder.Messages.setSyncMessagesParameter(TagMapApp.tmUserPreferences.getUserID(), syncDateTimes));
@@ -505,8 +497,6 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
                 pleaseWaitDialog.dismiss();
                 showMessageList();
             } else if(ProcessName.equalsIgnoreCase(PROCESS_ADD_BLOCK)) {
-                // The dialog is dismissed before handling here, while accept and reject dismiss it
-                // after.
                 pleaseWaitDialog.dismiss();
                 handleBlockResult(result);
             } else if(ProcessName.equalsIgnoreCase(PROCESS_DELETE_BLOCK)) {
@@ -578,8 +568,6 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
         private void handleBlockResult(String result) {
             try {
                 JSONObject mainJsonObject = new JSONObject(result);
-                // Here success is read as a string, unlike the other handlers. getString turns a
-                // numeric 1 into "1", so either form of the flag matches.
                 if (mainJsonObject.getString("success").trim().equalsIgnoreCase("1")) {
                     if(blockStatus > 0) {
                         ContactTable.updateBlockStatus(db, FromId, 1);
