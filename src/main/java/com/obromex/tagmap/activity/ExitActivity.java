@@ -30,8 +30,6 @@ public class ExitActivity extends BaseActivity
 	
 	private void stopAllServices() 
 	{
-		// stopService on a service that is not running just returns false, so the order and the
-		// current state do not matter.
 		stopService(new Intent(this, AdminTagSyncService.class));
 		stopService(new Intent(this, MessageSyncServices.class));
 		stopService(new Intent(this, UserDataSyncServices.class));

@@ -87,8 +87,6 @@ public class MyProfileViewActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		// A custom title must be requested before setContentView, and setFeatureInt must come
-		// after it. Moving either call breaks the title bar.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
 		context = this;
@@ -403,7 +401,7 @@ public class MyProfileViewActivity extends BaseActivity implements
 
 			if (success == 1) {
 				// The parser must store the response before setupData, which reads only
-				// preferences. Reversing the two calls would show the old values.
+				// preferences.
 				new LoginDataParser(context).getParsedUserRefreshResult(result);
 				setupData();
 			} else {
@@ -421,8 +419,6 @@ public class MyProfileViewActivity extends BaseActivity implements
 
 		try {
 			JSONObject mainJsonObject = new JSONObject(response);
-			// Read as a string and compared with "1", so a numeric 1 or a string "1" both count as
-			// success.
 			if (mainJsonObject.getString("success").trim()
 					.equalsIgnoreCase("1")) {
 				// Local data is wiped before the screen closes. The push registration is removed
@@ -529,7 +525,6 @@ public class MyProfileViewActivity extends BaseActivity implements
 			super.onPreExecute();
 
 			pleaseWaitDialog = new ProgressDialog(context);
-			// Touching outside does not dismiss it. Only the back key fires the cancel listener.
 			pleaseWaitDialog.setCanceledOnTouchOutside(false);
 			pleaseWaitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -632,8 +627,6 @@ public class MyProfileViewActivity extends BaseActivity implements
 			} else if (ProcessName
 					.equalsIgnoreCase(PROCESS_REFRESH_PROFILE_DETAIL)) {
 				getRefreshProfileData(result);
-				// Runs after the handler, which catches its own JSON errors, so the indicator
-				// stops even on a malformed reply.
 				profileRefreshScrollView.onRefreshComplete();
 			} else if (ProcessName.equalsIgnoreCase(PROCESS_LOGOUT_USER)) {
 				getLogoutUserResult(result);

@@ -75,8 +75,6 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Custom title windows must be requested before the content view is set. The matching
-		// setFeatureInt call can only come after setContentView.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
 
@@ -229,9 +227,6 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		}  else {
 			tvUserDesc.setText("No Description");
 		}
-		// split on an empty string yields one empty element, so picNames[0] always exists. The
-		// length check below is still needed, or an empty list would read "1/1". For example,
-		// "a.jpg,b.jpg" gives "1/2".
 		final String[] picNames = mapContactBean.getImageURL().split(",");
 		if (mapContactBean.getImageURL().length() > 0) {
 			tvPicCounts.setText("1/" + picNames.length);
@@ -287,10 +282,6 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	/**
-	 * Example: a last sync 301000 ms ago returns true, and one 299000 ms ago returns false. A
-	 * stored time of 0 always needs a sync.
-	 */
 	private boolean isSyncNeed(final long lastSyncTime) {
 		return  (System.currentTimeMillis() - lastSyncTime) > PROFILE_SYNC_INTERVAL;
 	}
@@ -401,8 +392,6 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 			super.onPreExecute();
 			pleaseWaitDialog = new ProgressDialog(context);
 			pleaseWaitDialog.setCanceledOnTouchOutside(false);
-			// Cancelling the dialog cancels the task. For the initial load, onCancelled then
-			// closes the screen.
 			pleaseWaitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -523,8 +512,6 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 				TMCommonUtility.showToast(context, "Check your Internet Connection.");
 			} else {
 				if(ProcessName.equalsIgnoreCase(PROCESS_LOAD_PROFILE_DETAIL)){
-					// getProfileDetail catches its own JSON errors, so the dialog is dismissed
-					// even when parsing fails.
 					getProfileDetail(result);
 					pleaseWaitDialog.dismiss();
 				}
