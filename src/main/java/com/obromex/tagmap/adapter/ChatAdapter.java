@@ -65,8 +65,6 @@ public class ChatAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// If position is outside mMessages, binding is skipped and convertView is returned exactly
-		// as it was passed in.
 		try {
 			final ChatBean message = (ChatBean) getItem(position);
 			ViewHolder viewHolder;
@@ -142,10 +140,6 @@ public class ChatAdapter extends BaseAdapter {
 		TextView tvMessageMe, tvTimeMe, tvMessageOther, tvTimeOther;
 	}
 	
-	/**
-	 * Matches only these six exact suffixes, so "a.Jpg" or "a.gif" count as text. message must not
-	 * be null, or endsWith throws.
-	 */
 	public static boolean isPicture(String message) {
 		return (message.endsWith(".jpg") || message.endsWith(".JPG") || message.endsWith(".png") || message.endsWith(".PNG") ||
 				message.endsWith(".jpeg") || message.endsWith(".JPEG"));

@@ -43,10 +43,6 @@ public class ContactListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	/**
-	 * The picture URL uses only the part of getImageURL before the first comma. For example,
-	 * "a.jpg,b.jpg" loads "a.jpg". getImageURL must not be null here.
-	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;

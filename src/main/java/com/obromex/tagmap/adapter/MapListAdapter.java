@@ -85,7 +85,6 @@ public class MapListAdapter extends BaseAdapter {
 			holder.userTimeAgo.setText(displayDiff);
 		}
 
-		// getTags must not be null. Tags are lowercased, and an empty string shows "No Tags".
 		if(mapContactBean.getTags().length() > 0) {
 		holder.userTags.setText(mapContactBean.getTags().toLowerCase());
 		} 
@@ -137,8 +136,6 @@ public class MapListAdapter extends BaseAdapter {
 				else
 					holder.picFrame.setBackgroundResource(R.drawable.normal_status_gray_frame);
 				
-				// The picture uses only the first comma-separated entry of getImageURL, which must
-				// not be null.
 				if (MapUtility.isFemale(mapContactBean.getGender()))
 					Picasso.with(context).load("http://web.images-host.example/user_images/" + mapContactBean.getImageURL().split(",")[0]).placeholder(R.drawable.profile_pic_default_female_noborder).error(R.drawable.profile_pic_default_female_noborder).into(holder.userPic);
 				else

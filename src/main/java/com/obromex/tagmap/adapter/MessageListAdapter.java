@@ -52,8 +52,6 @@ public class MessageListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
-			// The unread count and the buttons start hidden on inflate. Each bind below sets them
-			// again anyway, because recycled rows carry the previous item's state.
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list_item_message1, null);
 			holder.picFrame = (LinearLayout) convertView.findViewById(R.id.list_item_message_LayoutUserPicFrame);
@@ -144,16 +142,11 @@ public class MessageListAdapter extends BaseAdapter {
 			}
 		}
 		
-		// Listeners are set again on every bind, replacing those of the item that last used this
-		// row. The item is looked up by position when the click happens, not when the row is
-		// bound.
 		holder.userPic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int remoteId;
-				// remoteId is the other party of the message. If fromId is the current user, it is
-				// toId; otherwise it is fromId. For example, fromId 5, toId 9 and user 5 give
-				// remoteId 9.
+				// remoteId is the other party of the message.
 				if (mMessageList.get(position).getFromId() == TagMapApp.tmUserPreferences.getUserID())
 					remoteId = mMessageList.get(position).getToId();
 				else

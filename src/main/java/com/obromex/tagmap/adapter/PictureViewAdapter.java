@@ -42,8 +42,6 @@ public class PictureViewAdapter extends PagerAdapter {
 
         ProgressBar pbar = (ProgressBar) page.findViewById(R.id.pager_item_progressBar1);
 
-        // isMessage picks the message_images or user_images folder. picNames[pos] is appended as
-        // is, so pos must be below getCount().
         if (isMessage) {
             displayRealImage("http://web.photoapp.example/message_images/" + picNames[pos], imgUserPic, pbar, picNames[pos]);
         } else {
@@ -52,7 +50,6 @@ public class PictureViewAdapter extends PagerAdapter {
 
         ((ViewPager) collection).addView(page, 0);
 
-        // The page view itself is the key object, and isViewFromObject matches it by identity.
         return page;
     }
 
@@ -87,7 +84,6 @@ public class PictureViewAdapter extends PagerAdapter {
 
     @Override
     public Parcelable saveState() {
-        // No pager state is saved, so restoreState has nothing to read.
         return null;
     }
 

@@ -43,7 +43,6 @@ public class TagListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Every row reports id 0.
         return 0;
     }
 
@@ -52,8 +51,6 @@ public class TagListAdapter extends BaseAdapter {
 
         ViewHolder holder;
 
-        // Only a new row is inflated and has its children looked up. Recycled rows reuse the
-        // holder stored in their tag.
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_add_tag, null);
 
@@ -71,7 +68,6 @@ public class TagListAdapter extends BaseAdapter {
         // Names are shown lowercased, and the bean keeps its own case.
         holder.tagNameTextView.setText(taglist.get(position).getTagName().toLowerCase());
         holder.tagSelectCheckBox.setChecked(taglist.get(position).isSelected());
-        // The checkbox tag ends as the TagBean, replacing the position set above.
         holder.tagSelectCheckBox.setTag(taglist.get(position));
 
         return convertView;
