@@ -65,8 +65,6 @@ public class ChatAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// If position is outside mMessages, binding is skipped and convertView is returned exactly
-		// as it was passed in.
 		try {
 			final ChatBean message = (ChatBean) getItem(position);
 			ViewHolder viewHolder;
@@ -142,10 +140,6 @@ public class ChatAdapter extends BaseAdapter {
 		TextView tvMessageMe, tvTimeMe, tvMessageOther, tvTimeOther;
 	}
 	
-	/**
-	 * Matches only these six exact suffixes, so "a.Jpg" or "a.gif" count as text. message must not
-	 * be null, or endsWith throws.
-	 */
 	public static boolean isPicture(String message) {
 		return (message.endsWith(".jpg") || message.endsWith(".JPG") || message.endsWith(".png") || message.endsWith(".PNG") ||
 				message.endsWith(".jpeg") || message.endsWith(".JPEG"));
@@ -156,8 +150,8 @@ public class ChatAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, PictureViewActivity.class);
-				intent.putExtra("KEY_PIC_NAMES", message.getMessage());
-				intent.putExtra("KEY_IS_MESSAGE", true);
+				intent.putExtra(PictureViewActivity.KEY_PIC_NAMES, message.getMessage());
+				intent.putExtra(PictureViewActivity.KEY_IS_MESSAGE, true);
 				mContext.startActivity(intent);
 			}
 		});

@@ -36,24 +36,21 @@ public class PictureViewAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View collection, int pos) {
 
-        View ll = mInflater.inflate(R.layout.pager_item_view_picture, null);
+        View page = mInflater.inflate(R.layout.pager_item_view_picture, null);
 
-        ImageView imgUserPic = (ImageView) ll.findViewById(R.id.pager_item_imageView1);
+        ImageView imgUserPic = (ImageView) page.findViewById(R.id.pager_item_imageView1);
 
-        ProgressBar pbar = (ProgressBar) ll.findViewById(R.id.pager_item_progressBar1);
+        ProgressBar pbar = (ProgressBar) page.findViewById(R.id.pager_item_progressBar1);
 
-        // isMessage picks the message_images or user_images folder. picNames[pos] is appended as
-        // is, so pos must be below getCount().
         if (isMessage) {
             displayRealImage("http://web.photoapp.example/message_images/" + picNames[pos], imgUserPic, pbar, picNames[pos]);
         } else {
             displayRealImage("http://web.photoapp.example/user_images/" + picNames[pos], imgUserPic, pbar, picNames[pos]);
         }
 
-        ((ViewPager) collection).addView(ll, 0);
+        ((ViewPager) collection).addView(page, 0);
 
-        // The page view itself is the key object, and isViewFromObject matches it by identity.
-        return ll;
+        return page;
     }
 
     @Override
@@ -78,7 +75,7 @@ public class PictureViewAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object obj) {
-        return view == ((View) obj);
+        return view == obj;
     }
 
     @Override
@@ -87,7 +84,6 @@ public class PictureViewAdapter extends PagerAdapter {
 
     @Override
     public Parcelable saveState() {
-        // No pager state is saved, so restoreState has nothing to read.
         return null;
     }
 
