@@ -576,7 +576,8 @@ public class ChatActivity extends BaseActivity implements ImageChooserListener {
             public void run() {
 
                 if (image != null) {
-                    // Only the thumbnail file is decoded and uploaded.
+                    // Only the thumbnail file is decoded and uploaded. If it cannot be decoded,
+                    // nothing is sent and no message is shown.
                     Bitmap bitmapImage = BitmapFactory.decodeFile(image.getFileThumbnail());
 
                     // Start Uploading Picture.

@@ -598,6 +598,8 @@ public class HomeMapActivity extends BaseActivity implements
             	if(stringLength < addedTag.length() + ageValue.length()){
             		if(addedTag.contains("Age:")){
             			int index = addedTag.indexOf("Age:");
+            			// Counts on both ages having two digits, as in the example. If a shorter
+            			// tag ends the text, substring throws StringIndexOutOfBoundsException.
             			int lastIndex = index + 10;        // for example "Age: 26-30"
             			String replace = addedTag.substring(index, lastIndex);
             			addSpanTagText(addedTag.replace("age", "Age").replace(replace, "").concat(ageValue));
@@ -648,6 +650,8 @@ public class HomeMapActivity extends BaseActivity implements
 	}		
 	
 	private void addSpanTagText(String s){
+		// The builder holds s.trim(), but offsets come from the untrimmed s, so they line up only
+		// when s has no leading spaces.
 		SpannableStringBuilder spanStringBuilder = new SpannableStringBuilder(s.trim());
 		String[] parts = s.split(",");
 						
